@@ -1,0 +1,95 @@
+package org.jalsatia.editors.classdiagram.actions;
+
+import java.util.Iterator;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.jalsatia.plugin.exceptions.JupeExceptionLogOnly;
+import org.jalsatia.synchronisation.SyncBlock;
+
+/**
+ * Adds all java source files of a java project to the model and graphic.
+ */
+public class AddProjectAction extends AbstractAddAction {
+
+    private IJavaProject javaProject;
+
+
+    /**
+     * Only the first selected project is processed, although getProject also accepts several
+     * selected elements from the same project.
+     */
+    public void run(IAction action) {
+        // block synchronization to Javacore
+        SyncBlock.getInstance().setJavaSourceBlocked(true);
+        try {
+            javaProject = (IJavaProject)getSelection().getFirstElement();
+            IProject project = (IProject)javaProject.getResource();
+            try {
+                IResource[] members = project.members(); 
+                for(IResource resource: members) {
+                    // Only top-level project folders that match a source classpath entry are
+                    // walked. Source folders nested deeper are reached only through a matching
+                    // parent.
+                    if(resource instanceof IFolder && isSourceFolder(resource)) {
+                        addFolder((IFolder)resource) ;    
+                    }
+                }    
+            } catch (CoreException e) {
+                throw new JupeExceptionLogOnly(e,"problem while accessing members of project");
+            }
+        } finally {
+            SyncBlock.getInstance().setJavaSourceBlocked(false);
+        }
+    }
+    /**
+     * Matches by string prefix of the OS path. For source entry /p/src, the folder /p/src2 also
+     * matches, because "/p/src2" starts with "/p/src".
+     */
+    private boolean isSourceFolder(IResource resource) {
+        IClasspathEntry[] classpathEntrys = null;
+        String osString = resource.getFullPath().toOSString();
+        try {
+            // The raw classpath is fetched again on every call, once per top-level member.
+            classpathEntrys = javaProject.getRawClasspath();
+        } catch (JavaModelException e) {
+            throw new JupeExceptionLogOnly("problems while getting classpath of (java) project");
+        }
+        for (IClasspathEntry entry: classpathEntrys) {    
+            if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
+                IPath path = entry.getPath(); 
+                if(osString.startsWith(path.toOSString())){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected IProject getProject() {
+        IProject workspaceProject = null;
+        StructuredSelection selection = getSelection();
+        for (Iterator iter = selection.iterator(); iter.hasNext();) {
+            IJavaProject project = (IJavaProject) iter.next();
+            if(workspaceProject == null) {
+                workspaceProject = project.getResource().getProject();
+            } else if(workspaceProject != project.getResource().getProject()) {
+                return null;
+            }
+        }
+        return workspaceProject;
+    }
+
+
+
+
+}

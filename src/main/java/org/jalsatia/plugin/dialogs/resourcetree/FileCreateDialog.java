@@ -1,0 +1,87 @@
+package org.jalsatia.plugin.dialogs.resourcetree;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.model.WorkbenchContentProvider;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
+
+/**
+ * Use it to create file
+ */
+public final class FileCreateDialog
+{
+
+    private static final String STRING_EMPTY = ""; //$NON-NLS-1$
+
+    private ITreeContentProvider cp = new WorkbenchContentProvider();
+    private String fDialogMessage = STRING_EMPTY;
+    private String fDialogTitle = STRING_EMPTY;
+    private ILabelProvider lp = new WorkbenchLabelProvider();
+
+    /**
+     * Constructor
+     * 
+     * @param dialogTitle The title of the dialog
+     * @param dialogMessage the message to show in the dialog
+     */
+    public FileCreateDialog(String dialogTitle, String dialogMessage)
+    {
+        super();
+        fDialogTitle = dialogTitle;
+        fDialogMessage = dialogMessage;
+    }
+
+    /**
+     * Opens the dialog box
+     * 
+     * @param shell the SWT shell
+     * @param project the project where the file's created
+     * @param fileExtension file extension
+     * @return <code>null</code> or the selected resource
+     */
+    public IResource createFileAnywhereInProject(Shell shell,
+            IProject project, String[] fileExtension)
+    {
+        // Show type 0 matches FileChooseDialog.SHOW_SUBFOLDERS_RESOURCES.
+        return createDialog(shell, project, fileExtension, 0);
+    }
+
+    private IResource createDialog(Shell shell, IProject project,
+            String[] fileExtension, int showType)
+    {
+        // Ensure that we DO include the IProject level
+        TreeSelectionCreateDialag dlg = new TreeSelectionCreateDialag(
+                shell, lp, cp, project, fileExtension, showType);
+        // Unlike FileChooseDialog, the tree is rooted at the given project instead of the
+        // workspace root.
+        dlg.setInput(project);
+        dlg.setInitialSelection(project);
+        dlg.setTitle(fDialogTitle);
+        dlg.setMessage(fDialogMessage);
+        int open = dlg.open();
+        if (open == Window.OK)
+        {
+            return (IResource) dlg.getFirstResult();
+        }
+        return null;
+    }
+
+    /**
+     * Opens the dialog box
+     * 
+     * @param shell the SWT shell
+     * @param project the project where the file's created
+     * @param fileExtension file extension
+     * @return <code>null</code> or the selected resource
+     */
+    public IResource createFileIntoFolderInProject(Shell shell,
+            IProject project, String[] fileExtension)
+    {
+        // Show type 2 matches FileChooseDialog.SHOW_SUBFOLDERS_ONLY.
+        return createDialog(shell, project, fileExtension, 2);
+    }
+}
