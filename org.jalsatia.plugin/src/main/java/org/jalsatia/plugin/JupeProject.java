@@ -5,9 +5,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -19,6 +21,7 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.common.util.WrappedException;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -141,21 +144,37 @@ public class JupeProject {
     ResourceSet resourceSet = new ResourceSetImpl();
     final XMLResource outputResource = (XMLResource) resourceSet
         .createResource(fileURI);
+    final Collection<Element> uml2Elements = new ArrayList<Element>();
+    final Set<ClassDiagram> openedDiagrams = getOpenedDiagrams();
     final Iterator<ClassDiagram> iter = diagrams.iterator();
     while (iter.hasNext()) {
       final ClassDiagram diagram = iter.next();
+      // a diagram read from its file leaves no node adapters on the project's model
+      final boolean readFromFile = !openedDiagrams.contains(diagram);
+      if (readFromFile) {
+        this.modelRoot.getUML2Model().eAdapters().remove(diagram);
+      }
       Set<NodeModelElement> allChildren = diagram.getAllChildren();
       for (final Iterator iterator = allChildren.iterator(); iterator.hasNext();) {
         NodeModelElement element = (NodeModelElement) iterator.next();
         Element uml2Element = element.getUML2Element();
-        // Adding an element to the resource's contents makes it a root of that resource, which
-        // detaches it from its current container.
-        outputResource.getContents().add(uml2Element);
+        uml2Elements.add(uml2Element);
+        if (readFromFile) {
+          uml2Element.eAdapters().remove(element);
+        }
       }
     }
-    // Runs after all elements are added, so every exported element is in the resource when IDs are
-    // set.
-    this.modelRoot.setXmiIDs(outputResource);
+    // Copies are exported, so the elements stay in the project's model; an element inside another
+    // exported element is copied with it.
+    final EcoreUtil.Copier copier = new EcoreUtil.Copier();
+    outputResource.getContents().addAll(copier.copyAll(EcoreUtil.filterDescendants(uml2Elements)));
+    copier.copyReferences();
+    // The copies keep the XMI IDs of their originals.
+    for (final Map.Entry<EObject, EObject> entry : copier.entrySet()) {
+      if (entry.getKey() instanceof Element) {
+        outputResource.setID(entry.getValue(), this.modelRoot.getID((Element) entry.getKey()));
+      }
+    }
     try
       {
         outputResource.save(null);

@@ -66,6 +66,33 @@ public class UML2ModelFactory {
 	}
 	
 	/**
+	 * Attach to the elements below the given one the handlers the create methods attach, as to a
+	 * model loaded from its file. The hidden packages and what they hold are left out.
+	 * 
+	 * @param owner			the element whose contents get the handlers
+	 * @param jupeProject	the project the handlers synchronise
+	 */
+	static void attachHandlers(Element owner, JupeProject jupeProject) {
+		
+		for(Element element : owner.getOwnedElements()) {
+			
+			if(element instanceof org.eclipse.uml2.uml.Package) {
+				String name = ((org.eclipse.uml2.uml.Package) element).getName();
+				if(UML2ModelRoot.PRIMITIVE_TYPES_PACKAGE.equals(name) || UML2ModelRoot.UNRESOLVED_TYPES_PACKAGE.equals(name))
+					continue;
+				element.eAdapters().add(new PackageHandler(jupeProject));
+			} else if(element instanceof org.eclipse.uml2.uml.Class) {
+				element.eAdapters().add(new ClassHandler(jupeProject));
+			} else if(element instanceof Interface) {
+				element.eAdapters().add(new InterfaceHandler(jupeProject));
+			} else if(element instanceof Generalization || element instanceof InterfaceRealization) {
+				element.eAdapters().add(new RemoveAdapter());
+			}
+			attachHandlers(element, jupeProject);
+		}
+	}
+	
+	/**
 	 * Create a package under another package
 	 * 
 	 * @param uml2Package - the package under which the new package will be created

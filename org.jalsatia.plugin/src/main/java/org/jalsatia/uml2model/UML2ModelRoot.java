@@ -156,6 +156,8 @@ public class UML2ModelRoot {
 		}
 		if (!found){
 			newModel.eAdapters().add(new ModelHandler(jupeProject));
+			// a model loaded from its file gets the handlers of the elements it holds
+			UML2ModelFactory.attachHandlers(newModel, jupeProject);
 		}
 		
 		// setUML2Model must run before setUpHiddenPackages, which creates its packages under this

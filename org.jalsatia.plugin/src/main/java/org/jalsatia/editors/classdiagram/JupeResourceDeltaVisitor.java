@@ -67,9 +67,9 @@ public class JupeResourceDeltaVisitor implements IResourceDeltaVisitor {
 				fFileRemoved = true;
 			}
 		}
-		// This move check is not limited to the watched file. Any moved resource in the walk sets
-		// the flag, and the last one visited supplies the path.
-		if ((delta.getFlags() & IResourceDelta.MOVED_TO) > 0) {
+		// Only a move of the watched file sets the flag and supplies the path.
+		if ((delta.getFlags() & IResourceDelta.MOVED_TO) > 0
+				&& delta.getResource().equals(fCheckFile)) {
 			fReplacedPath = delta.getMovedToPath();
 			fFileReplaced = true;
 		}

@@ -1,6 +1,11 @@
 package org.jalsatia.synchronisation.umlchanges;
 
+import java.util.HashMap;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.uml2.uml.Association;
@@ -9,6 +14,7 @@ import org.eclipse.uml2.uml.Generalization;
 import org.eclipse.uml2.uml.InterfaceRealization;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Relationship;
+import org.jalsatia.plugin.JupeBuilder;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
 import org.jalsatia.plugin.exceptions.JupeExceptionLogOnly;
@@ -82,7 +88,7 @@ public abstract class AbstractContainerHandler extends AdapterImpl
 				handleRemove();
 			}
 			finally
-			{ SyncBlock.getInstance().setUml2Blocked(false); }
+			{ releaseUml2Block(); }
 			break;
 
 
@@ -195,6 +201,23 @@ public abstract class AbstractContainerHandler extends AdapterImpl
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Clears the UML2 block only after the Jupe builder has taken the resource delta of the Java
+	 * changes made meanwhile, so that they do not come back into the model. The builder is run here
+	 * unless the Java side is importing or the thread already holds a scheduling rule (a build).
+	 */
+	protected void releaseUml2Block()
+	{
+		try {
+			if (!SyncBlock.getInstance().isJavaSourceBlocked() && Job.getJobManager().currentRule() == null)
+				workspaceProject.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, JupeBuilder.BUILDER_ID,
+						new HashMap<String, String>(), null);
+		} catch (CoreException e) {
+			throw new JupeExceptionLogOnly(e, "problem while building " + workspaceProject.getName());
+		} finally
+		{ SyncBlock.getInstance().setUml2Blocked(false); }
 	}
 
 	protected UML2ModelRoot getModelRoot()

@@ -74,7 +74,7 @@ public class AddAdapter extends AdapterImpl
 				originalHandler.handleAdd();
 			}
 			finally
-			{ SyncBlock.getInstance().setUml2Blocked(false); }
+			{ originalHandler.releaseUml2Block(); }
 		}
 		else if ((type == Notification.REMOVING_ADAPTER) && (msg.getOldValue().equals(this)))
 		{

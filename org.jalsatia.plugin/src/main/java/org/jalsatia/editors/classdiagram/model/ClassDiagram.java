@@ -82,7 +82,8 @@ public class ClassDiagram extends NodeModelElement implements IContainerElement
       modelElement = new AttributeElement();
     }
     else {
-      throw new JupeExceptionLogOnly("called for unknown case: " + uml2Element.getClass());
+      // other member kinds have no node of their own here
+      return false;
     }
     
     modelElement.setUML2Element(uml2Element);

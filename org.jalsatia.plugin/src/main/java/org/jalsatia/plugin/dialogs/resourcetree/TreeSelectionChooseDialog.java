@@ -36,8 +36,7 @@ public class TreeSelectionChooseDialog extends ElementTreeSelectionDialog
 	private IProject fProject = null;
 	private int fShowType = FileChooseDialog.SHOW_SUBFOLDERS_RESOURCES;
 	/**
-	 * The checkbox shows the inverse of this field, so a checked box means empty folders are
-	 * hidden.
+	 * The checkbox shows this field, so a checked box means empty folders are shown.
 	 */
 	private boolean fShowAllFolders = false;
 
@@ -142,9 +141,8 @@ public class TreeSelectionChooseDialog extends ElementTreeSelectionDialog
 	private void addButtonShowAllFolders(Composite parent) {
 		Button button = new Button(parent, SWT.CHECK);
 		button.setText(Messages.getString("TreeSelectionChooseDialog.lbl_show_all_folders")); //$NON-NLS-1$
-		// Checked when empty folders are hidden, which is the starting state because
-		// fShowAllFolders begins as false.
-		button.setSelection(!fShowAllFolders);
+		// Checked when empty folders are shown; fShowAllFolders begins as false.
+		button.setSelection(fShowAllFolders);
 
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {

@@ -169,7 +169,7 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		// stops at the top-level package p, which is then put at the front of the list so that the
 		// outermost package comes first.
 		for(p=parentPackage; p.getNestingPackage()!=null && !(p.getNestingPackage() instanceof Model); p=p.getNestingPackage()) {
-			concernedElements.add(p);
+			concernedElements.addFirst(p);
 		}
 		concernedElements.addFirst(p);
 		return parentPackage;
@@ -387,8 +387,8 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		} else if (Flags.isPrivate(flags)) {
 			uml2element.setVisibility(VisibilityKind.PRIVATE_LITERAL);
 		} else {
-			// Package-private types have none of these flags and end up in this exception.
-			throw new JupeExceptionLogOnly("unknown visibility type "+flags+" in java class "+javaElement.getElementName());
+			// Package-private types are stored as PROTECTED, as checkAttribute does for fields.
+			uml2element.setVisibility(VisibilityKind.PROTECTED_LITERAL);
 		}
 	}
 
@@ -542,10 +542,9 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		
 			type=getModelFinder().findClassifier(typeAbsoluteName);
 			// Unknown class types are added to the model on demand through the String overload of
-			// add. That overload clears concernedElements, so elements collected so far in the
-			// current add call are discarded.
+			// add, by a handler of their own, so the elements collected in the current add call stay.
 			if (type==null) {
-				add(typeAbsoluteName);
+				new FileHandler(jupeProject).add(typeAbsoluteName);
 			}
 			// Looks the type up again after the on-demand add, because add returns its own list
 			// rather than the classifier.
@@ -757,8 +756,10 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			// A move reparents the classifier by removing it from the old package's members and
 			// adding it to the new one. If the new package is missing from the model, the element
 			// stays where it is.
-			oldParentPackage.getOwnedMembers().remove(uml2element);
-			newParentPackage.getOwnedMembers().add(uml2element);
+			oldParentPackage.getPackagedElements().remove(uml2element);
+			newParentPackage.getPackagedElements().add((Classifier) uml2element);
+			// the name SET completes the addition for the adapters waiting on the new package
+			uml2element.setName(splittedNewName[splittedNewName.length-1]);
 		}
 	}
 

@@ -206,10 +206,12 @@ public class PackageHandler extends JavaContainerHandler {
 			}
 		}
 		
-		// Built from the watching package's absolute name plus the removed package's simple name.
-		// With target a.b removing c, this yields a.b.c.
-		String absoluteName = getModelRoot().getAbsoluteName(uml2Package) + 
-							  "." + uml2PackageToDelete.getName();
+		// Built from the watching package's absolute name plus the removed package's name, which
+		// (detached from its owner) runs from the removed package down. With target a.b removing c, this
+		// yields a.b.c; at the model root just c.
+		String parentName = getModelRoot().getAbsoluteName(uml2Package);
+		String absoluteName = (parentName.length() == 0 ? "" : parentName + ".") + 
+							  getModelRoot().getAbsoluteName(uml2PackageToDelete);
 		
 		IPackageFragment pkg = getPackage(absoluteName);
 		

@@ -88,7 +88,7 @@ public class SlotElement extends NodeModelElement {
 			if(uml2Slot.getValues().size() != 1)
 				return "";
 			Type type = uml2Slot.getDefiningFeature().getType();
-			if(type.getClass().equals(String.class)) {
+			if(isStringType(type)) {
 				ValueSpecification valueSpec = 
 					(ValueSpecification)uml2Slot.getValues().get(0);
 				return valueSpec.stringValue();
@@ -129,6 +129,10 @@ public class SlotElement extends NodeModelElement {
 		else {
 			return super.getPropertyValue(propertyId);
 		}
+	}
+
+	private boolean isStringType(Type type) {
+		return getJupeProject().getSource().isStringType(getUML2ModelRoot().getAbsoluteName(type));
 	}
 
 	protected void initializeDescriptors() {
@@ -188,13 +192,14 @@ public class SlotElement extends NodeModelElement {
 			
 			if (type == null) return;
 			
-			if(type.getClass().equals(String.class)) {
+			// The new value replaces the old one, as the getter reports a value only while
+			// exactly one is present.
+			uml2Slot.getValues().clear();
+			if(isStringType(type)) {
 				if(!(value instanceof String))
 					throw new IllegalArgumentException("value has to be String: " + 
 						value.getClass().getSimpleName());
 				
-				// createValue adds another value to the slot. The getter reports a value only
-				// while exactly one is present.
 				LiteralString string = (LiteralString)
 					uml2Slot.createValue(null, uml2Slot.getDefiningFeature().getType(),
 							UMLPackage.Literals.LITERAL_STRING);

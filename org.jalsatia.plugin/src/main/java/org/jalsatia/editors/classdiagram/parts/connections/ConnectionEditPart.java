@@ -82,6 +82,13 @@ public abstract class ConnectionEditPart
 		}
 	}
 
+	public void deactivate() {
+		if (isActive()) {
+			super.deactivate();
+			((ModelElement)getModel()).removePropertyChangeListener(this);
+		}
+	}
+
 	public void repaintAllFigures() {
 		repaintFigure();
 	}

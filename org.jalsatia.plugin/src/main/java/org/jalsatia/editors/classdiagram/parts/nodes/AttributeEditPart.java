@@ -4,13 +4,16 @@ import java.beans.PropertyChangeListener;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.jalsatia.editors.classdiagram.graphics.nodes.atomics.AttributeFigure;
 import org.jalsatia.editors.classdiagram.model.nodes.AttributeElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
+import org.jalsatia.editors.classdiagram.parts.policies.AttributeEditPolicy;
 
 /**
  * EditPart for an AttributeElement.
@@ -35,6 +38,7 @@ public class AttributeEditPart
 
     protected void createEditPolicies() {
     	super.createEditPolicies();
+    	installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new AttributeEditPolicy());
     }
  
     /*****************************************************************
@@ -53,10 +57,10 @@ public class AttributeEditPart
     }
     
     /**
-     * This only delegates, so performDirectEdit is never reached from this class.
+     * Direct-edit requests open the direct edit of the name.
      */
     public void performRequest(Request request) {
-		super.performRequest(request);
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	private void performDirectEdit() {
 		if (manager == null)

@@ -2,13 +2,16 @@ package org.jalsatia.editors.classdiagram.parts.nodes;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.jalsatia.editors.classdiagram.graphics.nodes.ClassFigure;
 import org.jalsatia.editors.classdiagram.model.nodes.ClassElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
+import org.jalsatia.editors.classdiagram.parts.policies.ClassEditPolicy;
 
 /**
  * EditPart for ClassElement.
@@ -43,10 +46,10 @@ public class ClassEditPart
     }
 	
     /**
-     * This only delegates, so performDirectEdit is never reached from this class.
+     * Direct-edit requests open the direct edit of the name.
      */
     public void performRequest(Request request) {
-		super.performRequest(request);
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	private void performDirectEdit() {
 		if (manager == null)
@@ -83,6 +86,7 @@ public class ClassEditPart
     @Override
     protected void createEditPolicies() {
     	super.createEditPolicies();
+    	installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new ClassEditPolicy());
     }
 
 }

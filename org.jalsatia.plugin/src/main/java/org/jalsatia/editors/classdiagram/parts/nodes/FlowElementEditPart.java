@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
@@ -33,7 +34,18 @@ public abstract class FlowElementEditPart
 	
 	protected DirectEditManager manager;
 	
+	private AccessibleEditPart accessibleEditPart;
+	
     protected abstract IFigure createFigure();
+
+    protected abstract AccessibleEditPart createAccessible();
+
+	protected AccessibleEditPart getAccessibleEditPart() {
+		if (accessibleEditPart == null) {
+			accessibleEditPart = createAccessible();
+		}
+		return accessibleEditPart;
+	}
 
 	/*
 	 * (non-Javadoc)

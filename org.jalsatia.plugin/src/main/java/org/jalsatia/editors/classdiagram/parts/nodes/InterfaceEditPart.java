@@ -2,13 +2,16 @@ package org.jalsatia.editors.classdiagram.parts.nodes;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.jalsatia.editors.classdiagram.graphics.nodes.InterfaceFigure;
 import org.jalsatia.editors.classdiagram.model.nodes.InterfaceElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
+import org.jalsatia.editors.classdiagram.parts.policies.InterfaceEditPolicy;
 
 /**
  * EditPart for InterfaceElements.
@@ -29,6 +32,7 @@ public class InterfaceEditPart
 
     protected void createEditPolicies() {
         super.createEditPolicies();
+        installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new InterfaceEditPolicy());
     }
     /*****************************************************************
      * Provides accessibility information for this edit part.
@@ -46,10 +50,10 @@ public class InterfaceEditPart
     }
 	
 	/**
-	 * This only delegates, so performDirectEdit is never reached from this class.
+	 * Direct-edit requests open the direct edit of the name.
 	 */
 	public void performRequest(Request request) {
-		super.performRequest(request);
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	private void performDirectEdit() {
 		if (manager == null)

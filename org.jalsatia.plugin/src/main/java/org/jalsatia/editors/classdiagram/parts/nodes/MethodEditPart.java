@@ -4,13 +4,16 @@ import java.beans.PropertyChangeListener;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.jalsatia.editors.classdiagram.graphics.nodes.atomics.MethodFigure;
 import org.jalsatia.editors.classdiagram.model.nodes.MethodElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
+import org.jalsatia.editors.classdiagram.parts.policies.MethodEditPolicy;
 
 /**
  * Edit part for one method row; builds its label from the model's Method.* properties and shows it
@@ -29,6 +32,7 @@ public class MethodEditPart extends FlowElementEditPart implements PropertyChang
 	@Override
     protected void createEditPolicies() {
 		super.createEditPolicies();
+		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new MethodEditPolicy());
 	}
 
 	@Override
@@ -50,7 +54,7 @@ public class MethodEditPart extends FlowElementEditPart implements PropertyChang
 	 */
 	@Override
    public void performRequest(Request request) {
-		super.performRequest(request);
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	
 	/**

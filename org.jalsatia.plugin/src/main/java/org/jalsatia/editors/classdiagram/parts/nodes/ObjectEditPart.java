@@ -5,7 +5,9 @@ import java.beans.PropertyChangeListener;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.widgets.Display;
@@ -15,6 +17,7 @@ import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
 import org.jalsatia.editors.classdiagram.parts.policies.ComponentEditPolicy;
 import org.jalsatia.editors.classdiagram.parts.policies.FlowLayoutEditPolicy;
+import org.jalsatia.editors.classdiagram.parts.policies.ObjectEditPolicy;
 import org.jalsatia.editors.classdiagram.parts.policies.SimpleContainerEditPolicy;
 
 /**
@@ -53,6 +56,7 @@ public class ObjectEditPart extends NodeEditPart implements PropertyChangeListen
 	 * @see org.eclipse.gef.EditPart#performRequest(Request)
 	 */
 	public void performRequest(Request req) {
+		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	
 	/**
@@ -67,6 +71,7 @@ public class ObjectEditPart extends NodeEditPart implements PropertyChangeListen
 
 	protected void createEditPolicies() {
 		super.createEditPolicies();
+		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new ObjectEditPolicy());
 		// These keys are plain strings, so a policy installed under the same key elsewhere
 		// replaces this one.
 		installEditPolicy("ContainerEditPolicy", new SimpleContainerEditPolicy());

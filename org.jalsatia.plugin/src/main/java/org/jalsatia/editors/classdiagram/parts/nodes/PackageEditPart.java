@@ -6,7 +6,9 @@ import java.util.List;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.XYLayout;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.widgets.Display;
@@ -15,6 +17,7 @@ import org.jalsatia.editors.classdiagram.model.nodes.PackageElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
 import org.jalsatia.editors.classdiagram.parts.policies.ContainerEditPolicy;
+import org.jalsatia.editors.classdiagram.parts.policies.PackageEditPolicy;
 import org.jalsatia.editors.classdiagram.parts.policies.XYLayoutEditPolicy;
 
 /**
@@ -50,6 +53,7 @@ public class PackageEditPart extends NodeEditPart {
 	 * @see org.eclipse.gef.EditPart#performRequest(Request)
 	 */
 	public void performRequest(Request req) {
+		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	
 	/**
@@ -64,6 +68,7 @@ public class PackageEditPart extends NodeEditPart {
 
 	protected void createEditPolicies() {
 		super.createEditPolicies();
+		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new PackageEditPolicy());
 		installEditPolicy("ContainerEditPolicy", new ContainerEditPolicy());
 		// getContentPane needs the figure already created, and its layout manager must be an
 		// XYLayout or this cast fails.

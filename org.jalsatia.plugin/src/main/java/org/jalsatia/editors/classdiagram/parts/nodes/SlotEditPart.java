@@ -4,13 +4,16 @@ import java.beans.PropertyChangeListener;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.jalsatia.editors.classdiagram.graphics.nodes.atomics.AttributeValueFigure;
 import org.jalsatia.editors.classdiagram.model.nodes.SlotElement;
 import org.jalsatia.editors.classdiagram.parts.NodeCellEditorLocator;
 import org.jalsatia.editors.classdiagram.parts.NodeDirectEditManager;
+import org.jalsatia.editors.classdiagram.parts.policies.AttributeValueEditPolicy;
 
 /**
  * Edit part for one slot row of an object, showing type, name and value in an
@@ -29,6 +32,7 @@ public class SlotEditPart extends FlowElementEditPart implements PropertyChangeL
 	@Override
     protected void createEditPolicies() {
 		super.createEditPolicies();
+		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new AttributeValueEditPolicy());
 	}
 
 	@Override
@@ -50,7 +54,7 @@ public class SlotEditPart extends FlowElementEditPart implements PropertyChangeL
 	 */
 	@Override
     public void performRequest(Request request) {
-		super.performRequest(request);
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
 	}
 	
 	/**

@@ -33,7 +33,9 @@ public class AttributeValueEditPolicy extends DirectEditPolicy {
 	protected void showCurrentEditValue(DirectEditRequest request) {
 		
 		String value = (String) request.getCellEditor().getValue();
-		((AttributeValueFigure)getHostFigure()).fillAttributeValue("",value, "Public");
+		SlotElement slot = (SlotElement) getHost().getModel();
+		((AttributeValueFigure)getHostFigure()).fillAttributeValue((String) slot.getPropertyValue("ObjectAttribute.Type"),
+				(String) slot.getPropertyValue("Slot.Name"), value);
 		// Repaints at once so the typed value shows while editing; the model is only changed when
 		// the command runs.
 		getHostFigure().getUpdateManager().performUpdate();

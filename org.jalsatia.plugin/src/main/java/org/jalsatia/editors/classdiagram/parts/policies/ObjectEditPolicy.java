@@ -55,12 +55,12 @@ public class ObjectEditPolicy extends DirectEditPolicy {
 		if (splittedValue.length >= 2) {
 			oInstance = splittedValue[1].trim();
 		} else {
-			// Without a colon the preview shows a syntax hint split across type and instance
-			// instead of the typed text.
-			oType = "syntax 'object";
-			oInstance = "type'";
+			// Without a colon the preview shows the syntax hint that the command stores, split
+			// across instance and type.
+			oType = "instance'";
+			oInstance = "syntax 'type";
 		}
-		((ObjectFigure)getHostFigure()).setCaption(oInstance, oType);
+		((ObjectFigure)getHostFigure()).setCaption(oType, oInstance);
 		getHostFigure().getUpdateManager().performUpdate();
 	}
 

@@ -57,7 +57,7 @@ public class ExportXMIWizard extends Wizard implements IExportWizard {
                 JupePlugin.getDefault().addJupeProject(jupeProject);
             }
             
-            URI exportDest = URI.createURI("file://" + exportDestination);
+            URI exportDest = URI.createFileURI(exportDestination);
             Collection<IFile> diagrams = fPageJupeFiles.getJupeDiagrams(); 
             jupeProject.exportModelSubSet(diagrams, exportDest);
             

@@ -10,9 +10,9 @@ import org.jalsatia.editors.classdiagram.model.nodes.SlotElement;
 public class AttributeValueCommand extends Command
 {
 
-	/** neuer name */
+	/** neuer wert */
 	private String newName;
-	/** alter name */
+	/** alter wert */
 	private String oldName;
 	/** slot*/
 	private SlotElement slot;
@@ -41,21 +41,21 @@ public class AttributeValueCommand extends Command
 	public void execute()
 	{
 		// Read once on execute and reused by undo after redo. The current value must be non-null.
-		oldName = slot.getPropertyValue("Slot.Name")
+		oldName = slot.getPropertyValue("Slot.Value")
 				.toString();
-		slot.setPropertyValue("Slot.Name", newName);
+		slot.setPropertyValue("Slot.Value", newName);
 	}
 
 	@Override
 	public void undo()
 	{
-		slot.setPropertyValue("Slot.Name", oldName);
+		slot.setPropertyValue("Slot.Value", oldName);
 	}
 
 	@Override
 	public void redo()
 	{
-		slot.setPropertyValue("Slot.Name", newName);
+		slot.setPropertyValue("Slot.Value", newName);
 	}
 
 }

@@ -48,7 +48,7 @@ public class MethodCommand extends Command
 	}
 
 	/**
-	 * Zerlegt einen String der Form "name(parameter):rückgabetyp" und
+	 * Zerlegt einen String der Form "name(parameter) : rückgabetyp {query}" wie im Diagramm und
 	 * übernimmt die Teile als neue Werte.
 	 * 
 	 * @param checkString
@@ -64,7 +64,7 @@ public class MethodCommand extends Command
 			return false;
 		}
 
-		String name = splitFirstBracket[0];
+		String name = splitFirstBracket[0].trim();
 
 		String[] splitSecondBracket = splitFirstBracket[1].split("\\)");
 
@@ -83,7 +83,7 @@ public class MethodCommand extends Command
 			return false;
 		}
 
-		String returntype = splitDoublePoint[1];
+		String returntype = splitDoublePoint[1].split("\\{")[0].trim();
 
 		// The three values are assigned together, and only when every step matched.
 		this.newName = name;
@@ -91,6 +91,15 @@ public class MethodCommand extends Command
 		this.newReturnType = returntype;
 
 		return true;
+	}
+
+	/**
+	 * Ein String, der sich nicht zerlegen ließ, ändert nichts.
+	 */
+	@Override
+	public boolean canExecute()
+	{
+		return newName != null;
 	}
 
 	@Override
