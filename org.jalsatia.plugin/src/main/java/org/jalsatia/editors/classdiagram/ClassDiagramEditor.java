@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.EventObject;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -153,6 +154,11 @@ public class ClassDiagramEditor extends GraphicalEditorWithFlyoutPalette
 
   public boolean isDirty() {
     return dirty || super.isDirty();
+  }
+
+  public void commandStackChanged( EventObject event ) {
+    super.commandStackChanged( event );
+    firePropertyChange( PROP_DIRTY );
   }
 
   /**
