@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.jalsatia.editors.classdiagram.EditorUtil;
@@ -106,6 +107,15 @@ public class ExportWizardsTest {
 		assertTrue(model.getPackagedElements().contains(uml2Class));
 		assertSame(model.eResource(), uml2Class.eResource());
 		assertEquals(adapters, uml2Class.eAdapters());
+	}
+
+	@Test
+	public void xmiWizardWithoutResourceSelectedOffersTheActiveEditorsProject() throws Exception {
+		IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jupeFile);
+		ExportXMIWizard wizard = new ExportXMIWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		// choosing a.jupe needs the project's tree
+		choose(wizard, "out").close();
 	}
 
 	@Test

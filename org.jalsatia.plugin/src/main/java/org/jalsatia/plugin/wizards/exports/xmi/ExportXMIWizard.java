@@ -11,7 +11,9 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IExportWizard;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbench;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
@@ -84,6 +86,11 @@ public class ExportXMIWizard extends Wizard implements IExportWizard {
                 fCurrentProject = ((IJavaProject) element).getProject();
                 break;
             }
+        }
+        // a diagram editor's selection holds edit parts: take the project of the active editor's file
+        IEditorPart editor = workbench.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+        if (fCurrentProject == null && editor != null && editor.getEditorInput() instanceof IFileEditorInput) {
+            fCurrentProject = ((IFileEditorInput) editor.getEditorInput()).getFile().getProject();
         }
     }
 
