@@ -1,5 +1,6 @@
 package org.jalsatia.tests.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -101,6 +103,31 @@ public class AddActionsTest {
 		nodes = editor.getDiagram().getCompleteHashMap();
 		assertNotNull(nodes.get(finder.findInterface("q.Bar")));
 		assertNotNull(nodes.get(finder.findClass("Baz")));
+	}
+
+	/** members written in Java reach a shown class, and stay with it when its file moves */
+	@Test
+	public void editedAndMovedSourceReachesTheOpenDiagram() throws Exception {
+		IFile foo = TestProjects.writeJavaFile(javaProject, "p", "Foo", "package p;\npublic class Foo {\n}\n");
+		IFile bar = TestProjects.writeJavaFile(javaProject, "q", "Bar", "package q;\npublic interface Bar {\n}\n");
+		TestProjects.build();
+		ClassDiagramEditor editor = openDiagram();
+		run(new AddJavaFileAction(), foo);
+		run(new AddJavaFileAction(), bar);
+
+		TestProjects.writeJavaFile(javaProject, "p", "Foo",
+				"package p;\npublic class Foo {\n  String name = \"x\";\n  int run(String s) { return 0; }\n}\n");
+		TestProjects.build();
+		org.eclipse.uml2.uml.Class fooClass = jupeProject.getModelFinder().findClass("p.Foo");
+		assertEquals("x", fooClass.getAttribute("name", null).getDefault());
+		assertNotNull(editor.getDiagram().getCompleteHashMap().get(fooClass.getOwnedOperation("run", null, null)));
+
+		JavaCore.createCompilationUnitFrom(foo).move(javaProject.findPackageFragment(bar.getParent().getFullPath()),
+				null, null, false, null);
+		TestProjects.build();
+		Map<Element, NodeModelElement> nodes = editor.getDiagram().getCompleteHashMap();
+		assertSame(nodes.get(fooClass), nodes.get(fooClass.getAttribute("name", null)).getParent());
+		assertSame(nodes.get(jupeProject.getModelFinder().findPackage("q")), nodes.get(fooClass).getParent());
 	}
 
 	@Test

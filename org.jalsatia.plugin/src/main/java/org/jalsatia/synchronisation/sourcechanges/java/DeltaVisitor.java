@@ -1,5 +1,7 @@
 package org.jalsatia.synchronisation.sourcechanges.java;
 
+import java.util.List;
+
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
@@ -10,6 +12,8 @@ import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.uml2.uml.Element;
+import org.jalsatia.editors.classdiagram.model.ClassDiagram;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
 import org.jalsatia.synchronisation.SyncBlock;
@@ -42,7 +46,7 @@ public class DeltaVisitor implements IResourceDeltaVisitor {
 				// the model changes come from the source, so they must not be written back to it
 				SyncBlock.getInstance().setJavaSourceBlocked(true);
 				try {
-					visitChildren[0] = handle(delta, handler);
+					visitChildren[0] = handle(delta, handler, jupeProject);
 					jupeProject.saveUML2Model();
 				} finally {
 					SyncBlock.getInstance().setJavaSourceBlocked(false);
@@ -78,15 +82,26 @@ public class DeltaVisitor implements IResourceDeltaVisitor {
 	/**
 	 * @return true if the children of the delta are to be visited
 	 */
-	private boolean handle(IResourceDelta delta, IChangeHandler handler) {
+	private boolean handle(IResourceDelta delta, IChangeHandler handler, JupeProject jupeProject) {
 		IResource resource = delta.getResource();
 		switch (delta.getKind()) {
 		case IResourceDelta.ADDED:
-			if ((delta.getFlags() & IResourceDelta.MOVED_FROM) != 0) {
+			boolean moved = (delta.getFlags() & IResourceDelta.MOVED_FROM) != 0;
+			if (moved) {
 				handler.rename(resource, delta.getMovedFromPath());
 			}
 			// no force: the element may have been moved or written by the UML2 side
-			handler.add(resource, false);
+			List<Element> elements = handler.add(resource, false);
+			if (moved) {
+				// the diagrams dropped the moved node with its children, and took it back alone
+				for (ClassDiagram diagram : jupeProject.getOpenedDiagrams()) {
+					for (Element element : elements) {
+						if (diagram.getCompleteHashMap().containsKey(element.getOwner())) {
+							diagram.addToDiagram(element.getOwner(), element);
+						}
+					}
+				}
+			}
 			return true;
 		case IResourceDelta.REMOVED:
 			// a moved resource is handled where it was added

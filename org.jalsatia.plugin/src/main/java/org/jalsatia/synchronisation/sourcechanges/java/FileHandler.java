@@ -467,6 +467,8 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			if (javaAttribute.getCompilationUnit()==null) {
 				return;
 			}
+			// a source field has the type as written, e.g. QString;
+			if (Signature.toString(typeSignature).matches("(java\\.lang\\.)?String")) typeSignature=Signature.createTypeSignature(javaLangString,true);
 			// default values:
 			if (typeSignature.equals(String.valueOf('Z'))
 			|| typeSignature.equals(String.valueOf('I'))
