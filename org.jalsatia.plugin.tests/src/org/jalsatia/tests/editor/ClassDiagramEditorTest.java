@@ -485,9 +485,12 @@ public class ClassDiagramEditorTest {
 	@Test
 	public void deleteFromTheModelAsksAndDestroysTheUML2Element() {
 		ClassElement cls = create(editor.getDiagram(), new ClassElement());
+		// a field of another class: members are deleted from the model too
+		AttributeElement field = create(create(editor.getDiagram(), new ClassElement()), new AttributeElement());
 		stack.markSaveLocation();
 		Element uml2Class = cls.getUML2Element();
-		IAction deleteFromModel = action(UML2ElementDeleteAction.MY_ID, cls);
+		Element uml2Field = field.getUML2Element();
+		IAction deleteFromModel = action(UML2ElementDeleteAction.MY_ID, cls, field);
 		final Display display = Display.getCurrent();
 		display.asyncExec(new Runnable() {
 			private int tries = 100;
@@ -505,6 +508,7 @@ public class ClassDiagramEditorTest {
 		});
 		deleteFromModel.run();
 		assertNull(uml2Class.eContainer());
+		assertNull(uml2Field.eContainer());
 		assertFalse(editor.getDiagram().getChildren().contains(cls));
 		assertNull(part(cls));
 		assertTrue(editor.isDirty());

@@ -15,6 +15,7 @@ import org.jalsatia.editors.classdiagram.ClassDiagramEditor;
 import org.jalsatia.editors.classdiagram.model.ClassDiagram;
 import org.jalsatia.editors.classdiagram.model.ModelElement;
 import org.jalsatia.editors.classdiagram.parts.connections.ConnectionEditPart;
+import org.jalsatia.editors.classdiagram.parts.nodes.FlowElementEditPart;
 import org.jalsatia.editors.classdiagram.parts.nodes.NodeEditPart;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
@@ -69,9 +70,9 @@ public class UML2ElementDeleteAction extends SelectionAction {
         boolean enable = false;
 		for (Iterator iter = selectedObjects.iterator(); iter.hasNext();) {
 			EditPart part = (EditPart) iter.next();
-			// Enabled as soon as one node or connection is selected. Other parts in the selection
+			// Enabled as soon as one node, field, method, slot or connection is selected. Other parts in the selection
 			// are skipped in run().
-			if(part instanceof NodeEditPart || part instanceof ConnectionEditPart) {
+			if(part instanceof NodeEditPart || part instanceof FlowElementEditPart || part instanceof ConnectionEditPart) {
                 enable = true;
                 break;
 			}
@@ -91,7 +92,7 @@ public class UML2ElementDeleteAction extends SelectionAction {
         JupeProject jupeProject = null;
 		for (Iterator iter = selectedObjects.iterator(); iter.hasNext();) {
 			EditPart part = (EditPart) iter.next();
-            if(part instanceof NodeEditPart || part instanceof ConnectionEditPart) {
+            if(part instanceof NodeEditPart || part instanceof FlowElementEditPart || part instanceof ConnectionEditPart) {
                 ModelElement modelElement = (ModelElement)part.getModel();
                 // The project is taken from the first deletable element, so every element is
                 // assumed to share it.

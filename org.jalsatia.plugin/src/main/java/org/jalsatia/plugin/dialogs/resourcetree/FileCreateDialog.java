@@ -56,9 +56,9 @@ public final class FileCreateDialog
         // Ensure that we DO include the IProject level
         TreeSelectionCreateDialag dlg = new TreeSelectionCreateDialag(
                 shell, lp, cp, project, fileExtension, showType);
-        // Unlike FileChooseDialog, the tree is rooted at the given project instead of the
-        // workspace root.
-        dlg.setInput(project);
+        // As in FileChooseDialog, the tree is rooted at the workspace root, so that the
+        // project itself is shown and can be selected.
+        dlg.setInput(project.getParent());
         dlg.setInitialSelection(project);
         dlg.setTitle(fDialogTitle);
         dlg.setMessage(fDialogMessage);
