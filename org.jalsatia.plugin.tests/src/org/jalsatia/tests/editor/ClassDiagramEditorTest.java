@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,12 +16,15 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
@@ -209,7 +211,11 @@ public class ClassDiagramEditorTest {
 
 	/** double-click: the text editor over the element, typed text, Enter */
 	private void directEdit(Object model, String newText) {
-		part(model).performRequest(new DirectEditRequest());
+		directEdit(model, newText, new DirectEditRequest());
+	}
+
+	private void directEdit(Object model, String newText, Request request) {
+		part(model).performRequest(request);
 		Text text = null;
 		for (Control control : ((Composite) viewer.getControl()).getChildren()) {
 			if (control instanceof Text) {
@@ -348,7 +354,8 @@ public class ClassDiagramEditorTest {
 		execute(createCommand(cls, method, IConstants.PUBLIC_STR));
 		execute(createCommand(object, slot, SlotElement.class));
 		directEdit(cls, "Customer");
-		directEdit(iface, "Shape");
+		// a double-click sends an open request
+		directEdit(iface, "Shape", new Request(RequestConstants.REQ_OPEN));
 		directEdit(pkg, "shop");
 		directEdit(comment, "a note");
 		directEdit(attribute, "count");
@@ -368,7 +375,13 @@ public class ClassDiagramEditorTest {
 		assertEquals("run", operation.getName());
 		assertEquals("int", operation.getType().getName());
 		assertNotNull(operation.getOwnedParameter("a", null));
+		assertTrue(((Label) part(method).getFigure()).getText().contains("run(a : int) : int"));
+		assertTrue(((Label) part(slot).getFigure()).getText().contains("4"));
 		assertEquals("4", slot.getPropertyValue(SlotElement.VALUE_PROP));
+		// a second edit replaces the parameters
+		directEdit(method, "run(b : int) : int");
+		assertNotNull(operation.getOwnedParameter("b", null));
+		assertNull(operation.getOwnedParameter("a", null));
 		// text the method parser cannot read changes nothing
 		directEdit(method, "no method");
 		assertEquals("run", operation.getName());
@@ -524,7 +537,7 @@ public class ClassDiagramEditorTest {
 	}
 
 	@Test
-	public void savedDiagramIsShownAgainAfterReopening() throws CoreException, IOException {
+	public void savedDiagramIsShownAgainAfterReopening() throws CoreException, IOException, InterruptedException {
 		PackageElement pkg = create(editor.getDiagram(), new PackageElement());
 		ClassElement a = create(editor.getDiagram(), new ClassElement());
 		InterfaceElement i = create(pkg, new InterfaceElement());
@@ -533,7 +546,13 @@ public class ClassDiagramEditorTest {
 		directEdit(a, "Customer");
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
-		assertTrue(Files.readString(project.getLocation().append("jupecoremodel.uml").toFile().toPath()).contains("Customer"));
+		// the model file is brought in step with the workspace
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getName().equals("jupecoremodel.uml")) {
+				job.join();
+			}
+		}
+		assertTrue(new String(project.getFile("jupecoremodel.uml").getContents().readAllBytes(), StandardCharsets.UTF_8).contains("Customer"));
 		assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("ClassElement"));
 		Point location = a.getLocation();
 		page().closeAllEditors(false);

@@ -14,11 +14,13 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceRuleFactory;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.EObject;
@@ -499,6 +501,13 @@ public class JupeProject {
     try
       {
         outputResource.save(null);
+        // EMF writes past the workspace, which a job then tells of it, as the caller may be in a build
+        // (not after the workbench closed, when the workspace is already saved)
+        Job.create(fileURI.lastSegment(), monitor -> {
+          if (workspaceProject.isAccessible() && PlatformUI.isWorkbenchRunning()) {
+            workspaceProject.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+          }
+        }).schedule();
       } catch (IOException e) {
         throw new JupeExceptionWithPopUp(JupeException.SEVERITY_ERROR, e,
             Messages.getString(PROBLEM_SAVE_UML_MODEL));

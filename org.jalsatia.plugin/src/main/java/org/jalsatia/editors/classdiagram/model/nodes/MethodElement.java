@@ -102,7 +102,10 @@ public class MethodElement extends NodeModelElement {
 			// name is "count" and the type name is "int".
 			String absTypeName = parameterString.substring(middle + 3);
 			Type type = Util.findOrCreateType(absTypeName, getJupeProject());
+			// UML2 adds the parameter before it sets its type, which the repaint cannot show
+			ignoreNotifications();
 			uml2Method.createOwnedParameter(name, type);
+			handleNotifications();
 		} else {
 			throw new JupeExceptionLogOnly("parameter does not have the correct format: " + parameterString);
 		}
@@ -130,7 +133,8 @@ public class MethodElement extends NodeModelElement {
 			if (validator.isValid(stringValue) == null) {
 				// remove all parameters except the return result
 				EList list = uml2Method.getOwnedParameters();
-				Iterator iter = list.iterator();
+				// a copy, as destroying a parameter takes it out of the list
+				Iterator iter = new LinkedList(list).iterator();
 				// The return result is also an owned parameter, so it is kept while all others are
 				// destroyed.
 				Parameter returnResult = uml2Method.getReturnResult();
@@ -155,6 +159,7 @@ public class MethodElement extends NodeModelElement {
 				if (!rest.equals("")) {
 					this.addParameter(rest);
 				}			
+				uml2Method.setName(uml2Method.getName());
 			}
 		}
 
@@ -193,7 +198,9 @@ public class MethodElement extends NodeModelElement {
 			// The return result is created only when missing, so repeated edits reuse one result
 			// parameter.
 			if (uml2Method.getReturnResult() == null) {
+				ignoreNotifications();
 				uml2Method.createReturnResult(null, type);
+				handleNotifications();
 			}
 			uml2Method.setType(type);
 			uml2Method.setName(uml2Method.getName());

@@ -187,10 +187,14 @@ public class SlotElement extends NodeModelElement {
 			uml2Slot.setDefiningFeature(property);
 		}
 		else if(id.equals(VALUE_PROP)) {
-			// This needs a defining feature. Without a type, nothing is stored.
-			Type type = uml2Slot.getDefiningFeature().getType();
+			// This needs a defining feature. Without one or its type, nothing is stored.
+			Type type = uml2Slot.getDefiningFeature() == null ? null : uml2Slot.getDefiningFeature().getType();
 			
-			if (type == null) return;
+			if (type == null) {
+				// repaints over the value a direct edit showed
+				uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
+				return;
+			}
 			
 			// The new value replaces the old one, as the getter reports a value only while
 			// exactly one is present.
@@ -224,6 +228,8 @@ public class SlotElement extends NodeModelElement {
 						bool.setValue(false);
 				}
 			}
+			// the value is set after it was added, so the repaint is asked for again
+			uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
 		}
 		else if(id.equals(ABS_TYPE_NAME_PROP)) {
 			if(!(value instanceof String))

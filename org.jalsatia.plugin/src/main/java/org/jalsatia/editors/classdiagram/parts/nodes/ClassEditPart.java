@@ -46,10 +46,10 @@ public class ClassEditPart
     }
 	
     /**
-     * Direct-edit requests open the direct edit of the name.
+     * Direct-edit and open (double-click) requests open the direct edit of the name.
      */
     public void performRequest(Request request) {
-		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT || request.getType() == RequestConstants.REQ_OPEN) performDirectEdit();
 	}
 	private void performDirectEdit() {
 		if (manager == null)

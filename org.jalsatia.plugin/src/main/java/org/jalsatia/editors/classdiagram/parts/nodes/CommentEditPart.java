@@ -55,10 +55,10 @@ public class CommentEditPart
     }
 	
 	/**
-	 * Only direct-edit requests are handled; every other request type is ignored.
+	 * Direct-edit and open (double-click) requests are handled; every other request type is ignored.
 	 */
 	public void performRequest(Request request){
-		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT)
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT || request.getType() == RequestConstants.REQ_OPEN)
 			performDirectEdit();
 	}
 		

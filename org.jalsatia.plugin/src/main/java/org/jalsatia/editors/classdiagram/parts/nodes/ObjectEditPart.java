@@ -56,7 +56,7 @@ public class ObjectEditPart extends NodeEditPart implements PropertyChangeListen
 	 * @see org.eclipse.gef.EditPart#performRequest(Request)
 	 */
 	public void performRequest(Request req) {
-		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
+		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT || req.getType() == RequestConstants.REQ_OPEN) performDirectEdit();
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class PackageEditPart extends NodeEditPart {
 	 * @see org.eclipse.gef.EditPart#performRequest(Request)
 	 */
 	public void performRequest(Request req) {
-		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
+		if (req.getType() == RequestConstants.REQ_DIRECT_EDIT || req.getType() == RequestConstants.REQ_OPEN) performDirectEdit();
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class SlotEditPart extends FlowElementEditPart implements PropertyChangeL
 	 */
 	@Override
     public void performRequest(Request request) {
-		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT) performDirectEdit();
+		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT || request.getType() == RequestConstants.REQ_OPEN) performDirectEdit();
 	}
 	
 	/**
