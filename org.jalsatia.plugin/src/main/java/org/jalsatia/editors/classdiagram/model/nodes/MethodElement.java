@@ -268,9 +268,9 @@ public class MethodElement extends NodeModelElement {
 				}
 				Type type = parameter.getType();
 				if (type == null) {
-					// Every shown parameter needs a type, because its type name goes into the
-					// string.
-					throw new JupeExceptionLogOnly("parameter without type");
+					// A parameter that has no type yet (UML2 adds it before it sets the type) is
+					// not shown.
+					continue;
 				}
 				parameterString += parameter.getName() + " : " + parameter.getType().getName();
 				if (iter.hasNext()) {

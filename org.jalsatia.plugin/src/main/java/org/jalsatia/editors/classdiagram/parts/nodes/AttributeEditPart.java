@@ -103,8 +103,8 @@ public class AttributeEditPart
         	text = text.concat(" [" + multiplicity + "]");
         }
         
-        // An initial value is appended only when it is not empty; a null value throws here.
-        if (! initialValue.equals("") ){
+        // An initial value is appended only when it is set and not empty.
+        if (initialValue != null && ! initialValue.equals("") ){
         	text = text.concat(" = " + initialValue);
         }
         	
