@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts the Eclipse Java IDE with the JUpe plug-in and the stubs/ fragments installed.
+# Starts the Eclipse Java IDE with the class-diagram plug-in and the stubs/ fragments installed.
 #   ./start-ide.sh [workspace-folder]      (default workspace: ./workspace)
 # The IDE is the product that the build materialises from the pinned target platform
 # (org.jalsatia.ide/target/products); it is built first when it is missing.

@@ -34,7 +34,7 @@ public class JupeExceptionWithPopUp extends JupeException {
 		final String text = cause == null ? message : message + "\n" + cause.getMessage();
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				MessageDialog.openError(null, "JUpe", text);
+				MessageDialog.openError(null, "Class Diagrams", text);
 			}
 		});
 	}
