@@ -68,6 +68,7 @@ public class JupeBuilder extends IncrementalProjectBuilder {
 			try {
 				if (rootDelta != null) {
 					rootDelta.accept(visitor);
+					visitor.saveChangedModel();
 				} else {
 					plugin
 							.println("[debug] builder: rootDetla == null, so why called?");

@@ -21,9 +21,12 @@ import org.jalsatia.synchronisation.sourcechanges.IChangeHandler;
 
 /**
  * Passes the changed Java files and packages of the source folders of a JUpe project to its
- * handlers and saves the model. Everything else of the delta is skipped.
+ * handlers; saveChangedModel then saves the model. Everything else of the delta is skipped.
  */
 public class DeltaVisitor implements IResourceDeltaVisitor {
+
+	/** the project whose model a visited change reached, saved once after the whole delta */
+	private JupeProject changedProject;
 
 	public boolean visit(final IResourceDelta delta) {
 		IResource resource = delta.getResource();
@@ -47,13 +50,26 @@ public class DeltaVisitor implements IResourceDeltaVisitor {
 				SyncBlock.getInstance().setJavaSourceBlocked(true);
 				try {
 					visitChildren[0] = handle(delta, handler, jupeProject);
-					jupeProject.saveUML2Model();
+					changedProject = jupeProject;
 				} finally {
 					SyncBlock.getInstance().setJavaSourceBlocked(false);
 				}
 			}
 		});
 		return visitChildren[0];
+	}
+
+	/**
+	 * Saves the model that the visited changes reached, if any.
+	 */
+	public void saveChangedModel() {
+		if (changedProject != null) {
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					changedProject.saveUML2Model();
+				}
+			});
+		}
 	}
 
 	/**
