@@ -120,7 +120,8 @@ public class ExportWizardsTest {
 
 	@Test
 	public void graphicWizardWritesTheDiagramAsDrawnToPng() throws Exception {
-		String png = project.getLocation().append("a.png").toOSString();
+		// in a folder that does not exist yet
+		String png = project.getLocation().append("nonexist/a.png").toOSString();
 		ExportGraphicWizard wizard = new ExportGraphicWizard();
 		WizardDialog dialog = choose(wizard, png);
 		assertTrue(wizard.performFinish());

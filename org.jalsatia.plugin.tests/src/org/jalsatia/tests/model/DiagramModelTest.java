@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,9 +186,22 @@ public class DiagramModelTest {
 		slot.setPropertyValue(SlotElement.VALUE_PROP, "4");
 		assertEquals(1, ((org.eclipse.uml2.uml.Slot) slot.getUML2Element()).getValues().size());
 		assertEquals("4", slot.getPropertyValue(SlotElement.VALUE_PROP));
+		// a refused value keeps the stored one
+		try {
+			slot.setPropertyValue(SlotElement.VALUE_PROP, "abc");
+			fail();
+		} catch (NumberFormatException expected) {
+			assertEquals("4", slot.getPropertyValue(SlotElement.VALUE_PROP));
+		}
 
 		ClassElement a = create(new ClassElement(), diagram);
 		ClassElement b = create(new ClassElement(), diagram);
+		// the return result, owned after the parameters, is no parameter of the list
+		MethodElement method = new MethodElement();
+		a.assimilate(method);
+		method.setPropertyValue(MethodElement.PARAMETERS_PROP, "x : int, y : " + b.getPropertyValue(ClassElement.NAME_PROP));
+		method.setPropertyValue(MethodElement.ABS_RETURNTYPE_NAME_PROP, "int");
+		assertEquals("x : int, y : " + b.getPropertyValue(ClassElement.NAME_PROP), method.getPropertyValue(MethodElement.PARAMETERS_PROP));
 		RelationElement relation = new RelationElement(a, b);
 		relation.setUML2Element(jupeProject.getModelFactory().createAssociation(
 				(org.eclipse.uml2.uml.Class) a.getUML2Element(), (org.eclipse.uml2.uml.Class) b.getUML2Element()));
@@ -273,6 +287,9 @@ public class DiagramModelTest {
 		assertEquals(Integer.valueOf(1), read.getPropertyValue(ClassDiagram.DETAIL_PROP));
 		assertEquals(describe(diagram, jupeProject), describe(read, reloaded));
 		assertEquals(16, describe(read, reloaded).size());
+		// a member removed from the model since is left out
+		reloaded.getModelFactory().destroyElement(((org.eclipse.uml2.uml.Class) reloaded.getModelRoot().getElement(id(a, jupeProject))).getOwnedOperations().get(0));
+		assertEquals(15, describe(new ClassDiagramSerializer(reloaded).convertXMLtoDiagram(xml), reloaded).size());
 	}
 
 	/*

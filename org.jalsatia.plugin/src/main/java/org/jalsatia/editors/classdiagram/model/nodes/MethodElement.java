@@ -272,10 +272,10 @@ public class MethodElement extends NodeModelElement {
 					// not shown.
 					continue;
 				}
-				parameterString += parameter.getName() + " : " + parameter.getType().getName();
-				if (iter.hasNext()) {
+				if (parameterString.length() > 0) {
 					parameterString += ", ";
 				}
+				parameterString += parameter.getName() + " : " + parameter.getType().getName();
 			}
 
 			return parameterString;

@@ -196,6 +196,9 @@ public class SlotElement extends NodeModelElement {
 				return;
 			}
 			
+			// Text that is not an integer throws NumberFormatException here, before the old value
+			// is cleared.
+			Integer intValue = !isStringType(type) && type.getName().equals("int") ? new Integer((String)value) : null;
 			// The new value replaces the old one, as the getter reports a value only while
 			// exactly one is present.
 			uml2Slot.getValues().clear();
@@ -212,8 +215,6 @@ public class SlotElement extends NodeModelElement {
 			else {
 				String stringValue = (String)value;
 				if(type.getName().equals("int")) {
-					// Text that is not an integer throws NumberFormatException.
-					int intValue = new Integer(stringValue).intValue();
 					LiteralInteger integer = (LiteralInteger)
 						uml2Slot.createValue(null, type, UMLPackage.Literals.LITERAL_INTEGER);
 					integer.setValue(intValue);

@@ -82,10 +82,10 @@ public class ClassDiagramSerializer
     readNodes( root, diagram );
     Map<Element, NodeModelElement> nodes = diagram.getCompleteHashMap();
     for( IMemento memento : root.getChildren( CONNECTION ) ) {
-      NodeModelElement source = nodes.get( modelRoot.getElement( memento.getString( SOURCE ) ) );
-      NodeModelElement target = nodes.get( modelRoot.getElement( memento.getString( TARGET ) ) );
+      NodeModelElement source = nodes.get( getElement( memento.getString( SOURCE ) ) );
+      NodeModelElement target = nodes.get( getElement( memento.getString( TARGET ) ) );
       String id = memento.getString( ID );
-      Element element = id == null ? null : modelRoot.getElement( id );
+      Element element = id == null ? null : getElement( id );
       if( source != null && target != null && ( id == null || element != null ) ) {
         ConnectionElement connection = (ConnectionElement) newElement( memento );
         connection.reconnect( source, target );
@@ -97,7 +97,7 @@ public class ClassDiagramSerializer
 
   private void readNodes( IMemento parentMemento, NodeModelElement parent ) {
     for( IMemento memento : parentMemento.getChildren( NODE ) ) {
-      Element element = modelRoot.getElement( memento.getString( ID ) );
+      Element element = getElement( memento.getString( ID ) );
       if( element == null ) {
         continue;
       }
@@ -111,6 +111,14 @@ public class ClassDiagramSerializer
       parent.addChild( node );
       readNodes( memento, node );
     }
+  }
+
+  /*
+   * the element of the id, or null if the id is unknown or its element was removed from the model
+   */
+  private Element getElement( String id ) {
+    Element element = modelRoot.getElement( id );
+    return element == null || element.getModel() != modelRoot.getUML2Model() ? null : element;
   }
 
   private static ModelElement newElement( IMemento memento ) {

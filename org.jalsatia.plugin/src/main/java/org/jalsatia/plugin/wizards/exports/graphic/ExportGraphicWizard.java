@@ -1,5 +1,7 @@
 package org.jalsatia.plugin.wizards.exports.graphic;
 
+import java.io.File;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.FreeformFigure;
 import org.eclipse.draw2d.IFigure;
@@ -81,6 +83,8 @@ public class ExportGraphicWizard extends Wizard implements IExportWizard {
         ImageLoader loader = new ImageLoader();
         loader.data = new ImageData[] { image.getImageData() };
         image.dispose();
+        // the folder of the image file is made if it does not exist yet, as the XMI export does
+        new File(fPage.getDestination()).getAbsoluteFile().getParentFile().mkdirs();
         loader.save(fPage.getDestination(), SWT.IMAGE_PNG);
         return true;
     }
