@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -37,6 +38,8 @@ import org.eclipse.gef.requests.DirectEditRequest;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.GEFActionConstants;
 import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -91,6 +94,7 @@ import org.jalsatia.editors.classdiagram.parts.nodes.PackageEditPart;
 import org.jalsatia.plugin.JupeNature;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
+import org.jalsatia.plugin.JupeResources;
 import org.jalsatia.tests.TestProjects;
 import org.junit.After;
 import org.junit.Before;
@@ -459,23 +463,97 @@ public class ClassDiagramEditorTest {
 	public void nodeDraggedIntoAPackageMovesItsUML2ElementThere() {
 		PackageElement pkg = create(editor.getDiagram(), new PackageElement());
 		ClassElement cls = create(editor.getDiagram(), new ClassElement());
-		// the selection tool asks the old parent to orphan and the new one to add
-		ChangeBoundsRequest orphan = new ChangeBoundsRequest(RequestConstants.REQ_ORPHAN);
-		orphan.setEditParts(part(cls));
-		ChangeBoundsRequest add = new ChangeBoundsRequest(RequestConstants.REQ_ADD);
-		add.setEditParts(part(cls));
-		add.setMoveDelta(part(pkg).getFigure().getBounds().getTopLeft().translate(20, 40)
-				.translate(part(cls).getFigure().getBounds().getTopLeft().negate()));
-		CompoundCommand drag = new CompoundCommand();
-		drag.add(part(cls).getCommand(orphan));
-		drag.add(part(pkg).getCommand(add));
-		execute(drag);
+		drag(cls, pkg);
 		assertSame(pkg, cls.getParent());
 		assertSame(part(pkg), part(cls).getParent());
 		assertSame(pkg.getUML2Element(), cls.getUML2Element().getOwner());
 		stack.undo();
 		assertSame(editor.getDiagram(), cls.getParent());
 		assertSame(editor.getDiagram().getUML2Element(), cls.getUML2Element().getOwner());
+	}
+
+	/** the selection tool asks the old parent to orphan the dragged node and the new one to add it */
+	private void drag(NodeModelElement node, Object container) {
+		ChangeBoundsRequest orphan = new ChangeBoundsRequest(RequestConstants.REQ_ORPHAN);
+		orphan.setEditParts(part(node));
+		ChangeBoundsRequest add = new ChangeBoundsRequest(RequestConstants.REQ_ADD);
+		add.setEditParts(part(node));
+		Point where = part(container).getContentPane().getBounds().getTopLeft().translate(20, 20);
+		part(container).getContentPane().translateToAbsolute(where);
+		Point from = part(node).getFigure().getBounds().getTopLeft();
+		part(node).getFigure().translateToAbsolute(from);
+		add.setMoveDelta(where.translate(from.negate()));
+		CompoundCommand drag = new CompoundCommand();
+		drag.add(part(node).getCommand(orphan));
+		drag.add(part(container).getCommand(add));
+		execute(drag);
+	}
+
+	private static String contents(IFile file) throws CoreException, IOException {
+		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void withAutoSyncAReparentedClassOrPackageTakesItsJavaSourceAlong() throws CoreException, IOException {
+		project.setPersistentProperty(new QualifiedName(JupeResources.PROPERTY_PAGE_QUALIFIER,
+				JupeResources.LOCALNAME_AUTO_SYNC), JupeResources.VALUE_AUTO_SYNC_ENABLED);
+		// the first build after the nature was added is a full one, without a delta
+		TestProjects.build();
+		IJavaProject javaProject = JavaCore.create(project);
+		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\npublic class Cart {\n  int total(int a) { return a + 1; }\n}\n");
+		TestProjects.writeJavaFile(javaProject, "shop.sub", "Box", "package shop.sub;\npublic class Box {\n}\n");
+		// the build brings the packages and classes into the model and the open diagram
+		TestProjects.build();
+		org.eclipse.uml2.uml.Class cart = JupePlugin.getDefault().getJupeProject(project).getModelFinder().findClass("shop.Cart");
+		NodeModelElement cartNode = editor.getDiagram().getCompleteHashMap().get(cart);
+		NodeModelElement shop = cartNode.getParent();
+
+		drag(cartNode, editor.getDiagram());
+		assertFalse(project.getFile("src/shop/Cart.java").exists());
+		String moved = contents(project.getFile("src/Cart.java"));
+		assertTrue(moved.contains("int total(int a) { return a + 1; }") && !moved.contains("package"));
+		// the builder does not bring the move back
+		TestProjects.build();
+		assertSame(editor.getDiagram().getUML2Element(), cart.getOwner());
+		assertSame(editor.getDiagram(), cartNode.getParent());
+		stack.undo();
+		assertFalse(project.getFile("src/Cart.java").exists());
+		String back = contents(project.getFile("src/shop/Cart.java"));
+		assertTrue(back.startsWith("package shop;") && back.contains("int total(int a) { return a + 1; }"));
+
+		PackageElement other = create(editor.getDiagram(), new PackageElement());
+		drag(shop, other);
+		assertFalse(project.getFolder("src/shop").exists());
+		assertTrue(contents(project.getFile("src/" + name(other) + "/shop/sub/Box.java")).startsWith("package " + name(other) + ".shop.sub;"));
+		assertTrue(contents(project.getFile("src/" + name(other) + "/shop/Cart.java")).contains("return a + 1;"));
+		stack.undo();
+		assertTrue(project.getFile("src/shop/sub/Box.java").exists());
+		assertTrue(contents(project.getFile("src/shop/Cart.java")).startsWith("package shop;"));
+		assertFalse(project.getFolder("src/" + name(other) + "/shop").exists());
+	}
+
+	@Test
+	public void aSecondOpenDiagramFollowsAReparentAndLaterJavaEdits() throws CoreException {
+		ClassDiagramEditor second = (ClassDiagramEditor) IDE.openEditor(page(), TestProjects.writeFile(project, "second.jupe", ""));
+		// the first build after the nature was added is a full one, without a delta
+		TestProjects.build();
+		IJavaProject javaProject = JavaCore.create(project);
+		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\npublic class Cart {\n  int total;\n}\n");
+		TestProjects.build();
+		org.eclipse.uml2.uml.Class cart = JupePlugin.getDefault().getJupeProject(project).getModelFinder().findClass("shop.Cart");
+		NodeModelElement shown = second.getDiagram().getCompleteHashMap().get(cart);
+		NodeModelElement shop = shown.getParent();
+
+		drag(editor.getDiagram().getCompleteHashMap().get(cart), editor.getDiagram());
+		assertSame(second.getDiagram(), shown.getParent());
+		assertEquals(1, shown.getChildren().size());
+		stack.undo();
+		assertSame(shop, shown.getParent());
+
+		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\nclass Cart {\n  int total;\n  int count;\n}\n");
+		TestProjects.build();
+		assertNotNull(second.getDiagram().getCompleteHashMap().get(cart.getAttribute("count", null)));
+		assertNotNull(editor.getDiagram().getCompleteHashMap().get(cart.getAttribute("count", null)));
 	}
 
 	@Test

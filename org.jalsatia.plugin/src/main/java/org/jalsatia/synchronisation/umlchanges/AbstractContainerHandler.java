@@ -114,6 +114,10 @@ public abstract class AbstractContainerHandler extends AdapterImpl
 			{
 				// handle the NamedElement
 				NamedElement added = (NamedElement) msg.getNewValue();
+				// an element moved here is named already; the handler of its old owner has moved its
+				// Java source along
+				if (added.getName() != null)
+					return true;
 				AddAdapter addA = new AddAdapter(this);
 				added.eAdapters().add(addA);
 			} else if ((msg.getNewValue() instanceof Generalization) || (msg.getNewValue() instanceof InterfaceRealization))

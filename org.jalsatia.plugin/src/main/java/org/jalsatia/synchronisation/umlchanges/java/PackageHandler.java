@@ -1,8 +1,12 @@
 package org.jalsatia.synchronisation.umlchanges.java;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
@@ -172,14 +176,21 @@ public class PackageHandler extends JavaContainerHandler {
 
 		// Removed comments, objects and other elements are ignored without logging, unlike in
 		// handleAdd.
+		// An element moved to another owner still has one: its Java source is moved, not removed.
 		if( oldValue instanceof org.eclipse.uml2.uml.Class ||
 			oldValue instanceof Interface ) {
 			
-			removeClassOrInterface((Classifier) oldValue);
+			if(((Classifier) oldValue).getOwner() != null)
+				moveClassOrInterface((Classifier) oldValue);
+			else
+				removeClassOrInterface((Classifier) oldValue);
 			
 		} else if(oldValue instanceof org.eclipse.uml2.uml.Package) {
 			
-			removePackage((org.eclipse.uml2.uml.Package) oldValue);
+			if(((org.eclipse.uml2.uml.Package) oldValue).getOwner() != null)
+				movePackage((org.eclipse.uml2.uml.Package) oldValue);
+			else
+				removePackage((org.eclipse.uml2.uml.Package) oldValue);
 			
 		} else if(oldValue instanceof Dependency) {
 			
@@ -236,6 +247,55 @@ public class PackageHandler extends JavaContainerHandler {
 		// unit is removed, not just the type.
 		if(type != null)
 			remove(type.getCompilationUnit());
+	}
+
+	/**
+	 * Move the compilation unit of a classifier that another package owns now into the Java
+	 * package of that owner; JDT makes its package declaration follow.
+	 * 
+	 * @param classifier	the uml2 classifier moved out of this package
+	 */
+	protected void moveClassOrInterface(Classifier classifier) {
+		
+		IType type = getType(getPackage( getModelRoot().getAbsoluteName(uml2Package) ), classifier.getName());
+		String newPackageName = getModelRoot().getAbsoluteName( (NamedElement) classifier.getOwner() );
+		
+		try {
+			if(type != null)
+				type.getCompilationUnit().move(getSourceFolder().createPackageFragment(newPackageName, true, null),
+						null, null, false, null);
+		} catch (JavaModelException ex) {
+			throw new JupeExceptionLogOnly("problem while moving " + classifier.getName() + " to package '"
+					+ newPackageName + "' : " + ex.toString());
+		}
+	}
+
+	/**
+	 * Move the Java package of a package that another package owns now, with its compilation
+	 * units and sub-packages, to its new absolute name
+	 * 
+	 * @param movedPackage	the uml2 package moved out of this package
+	 */
+	protected void movePackage(org.eclipse.uml2.uml.Package movedPackage) {
+		
+		String parentName = getModelRoot().getAbsoluteName(uml2Package);
+		String oldName = (parentName.length() == 0 ? "" : parentName + ".") + movedPackage.getName();
+		String newName = getModelRoot().getAbsoluteName(movedPackage);
+		
+		try {
+			List<String> names = new ArrayList<String>();
+			for(IJavaElement javaPackage : getSourceFolder().getChildren()) {
+				if(javaPackage.getElementName().equals(oldName) || javaPackage.getElementName().startsWith(oldName + "."))
+					names.add(javaPackage.getElementName());
+			}
+			// sub-packages first, so that each leaves its old folder empty and JDT removes it
+			Collections.sort(names, Collections.reverseOrder());
+			for(String name : names)
+				getPackage(name).rename(newName + name.substring(oldName.length()), false, null);
+		} catch (JavaModelException ex) {
+			throw new JupeExceptionLogOnly("problem while moving package " + oldName + " to " + newName
+					+ " : " + ex.toString());
+		}
 	}
 
 	@Override

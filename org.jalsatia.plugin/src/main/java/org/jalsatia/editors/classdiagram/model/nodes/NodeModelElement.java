@@ -14,6 +14,7 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Interface;
+import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Property;
 import org.jalsatia.editors.classdiagram.model.AddAdapter;
@@ -256,7 +257,13 @@ public abstract class NodeModelElement extends ModelElement
       case Notification.ADD:
         Object added = notification.getNewValue();
         if( isNodeKind( added ) && isContainment( notification ) ) {
-          ( (Element) added ).eAdapters().add( new AddAdapter( this ) );
+          // an element moved here is named already, so it is shown at once unless its node came along
+          if( ( (NamedElement) added ).getName() == null ) {
+            ( (Element) added ).eAdapters().add( new AddAdapter( this ) );
+          }
+          else if( getClassDiagram() != null ) {
+            getClassDiagram().addToDiagram( getUML2Element(), (Element) added );
+          }
         }
         break;
       case Notification.REMOVE:
@@ -304,8 +311,17 @@ public abstract class NodeModelElement extends ModelElement
     if( !( uml2Element instanceof Element ) ) {
       return;
     }
+    ClassDiagram diagram = getClassDiagram();
     for( NodeModelElement child : new ArrayList<NodeModelElement>( children ) ) {
-      if( child.getUML2Element() == uml2Element ) {
+      // an element moved to an owner shown in the diagram takes its node there, with its children
+      // and connections
+      NodeModelElement newParent = diagram == null || child.getUML2Element() != uml2Element ? null
+        : diagram.getCompleteHashMap().get( ( (Element) uml2Element ).getOwner() );
+      if( newParent != null && newParent != this ) {
+        removeChild( child );
+        newParent.addChild( child );
+      }
+      else if( newParent == null && child.getUML2Element() == uml2Element ) {
         for( NodeModelElement node : child.withAllChildren() ) {
           for( ConnectionElement connection : node.getConnections() ) {
             connection.disconnect();
@@ -315,7 +331,6 @@ public abstract class NodeModelElement extends ModelElement
         child.setUML2Element( null );
       }
     }
-    ClassDiagram diagram = getClassDiagram();
     if( diagram != null ) {
       for( NodeModelElement node : ( (NodeModelElement) diagram ).withAllChildren() ) {
         for( ConnectionElement connection : node.getConnections() ) {
