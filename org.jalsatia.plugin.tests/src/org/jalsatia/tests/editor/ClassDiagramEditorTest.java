@@ -530,6 +530,7 @@ public class ClassDiagramEditorTest {
 		assertTrue(project.getFile("src/shop/sub/Box.java").exists());
 		assertTrue(contents(project.getFile("src/shop/Cart.java")).startsWith("package shop;"));
 		assertFalse(project.getFolder("src/" + name(other) + "/shop").exists());
+		assertTrue(project.getFolder("src/" + name(other)).exists());
 	}
 
 	@Test

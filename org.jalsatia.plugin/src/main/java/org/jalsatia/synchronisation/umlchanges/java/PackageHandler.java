@@ -292,6 +292,9 @@ public class PackageHandler extends JavaContainerHandler {
 			Collections.sort(names, Collections.reverseOrder());
 			for(String name : names)
 				getPackage(name).rename(newName + name.substring(oldName.length()), false, null);
+			// JDT also removes the folders the move left empty; the package of this handler stays
+			if(parentName.length() > 0)
+				getSourceFolder().createPackageFragment(parentName, true, null);
 		} catch (JavaModelException ex) {
 			throw new JupeExceptionLogOnly("problem while moving package " + oldName + " to " + newName
 					+ " : " + ex.toString());

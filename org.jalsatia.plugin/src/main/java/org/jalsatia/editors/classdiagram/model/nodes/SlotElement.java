@@ -197,7 +197,8 @@ public class SlotElement extends NodeModelElement {
 			}
 			
 			// Text that is not an integer throws NumberFormatException here, before the old value
-			// is cleared.
+			// is cleared; the repaint before puts the kept value back over the text a direct edit showed.
+			uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
 			Integer intValue = !isStringType(type) && type.getName().equals("int") ? new Integer((String)value) : null;
 			// The new value replaces the old one, as the getter reports a value only while
 			// exactly one is present.
