@@ -257,12 +257,13 @@ public abstract class NodeModelElement extends ModelElement
       case Notification.ADD:
         Object added = notification.getNewValue();
         if( isNodeKind( added ) && isContainment( notification ) ) {
+          ClassDiagram diagram = getClassDiagram();
           // an element moved here is named already, so it is shown at once unless its node came along
           if( ( (NamedElement) added ).getName() == null ) {
             ( (Element) added ).eAdapters().add( new AddAdapter( this ) );
           }
-          else if( getClassDiagram() != null ) {
-            getClassDiagram().addToDiagram( getUML2Element(), (Element) added );
+          else if( diagram != null ) {
+            diagram.addToDiagram( getUML2Element(), (Element) added );
           }
         }
         break;
@@ -313,15 +314,20 @@ public abstract class NodeModelElement extends ModelElement
     }
     ClassDiagram diagram = getClassDiagram();
     for( NodeModelElement child : new ArrayList<NodeModelElement>( children ) ) {
+      if( child.getUML2Element() != uml2Element ) {
+        continue;
+      }
       // an element moved to an owner shown in the diagram takes its node there, with its children
       // and connections
-      NodeModelElement newParent = diagram == null || child.getUML2Element() != uml2Element ? null
+      NodeModelElement newParent = diagram == null ? null
         : diagram.getCompleteHashMap().get( ( (Element) uml2Element ).getOwner() );
-      if( newParent != null && newParent != this ) {
-        removeChild( child );
-        newParent.addChild( child );
+      if( newParent != null ) {
+        if( newParent != this ) {
+          removeChild( child );
+          newParent.addChild( child );
+        }
       }
-      else if( newParent == null && child.getUML2Element() == uml2Element ) {
+      else {
         for( NodeModelElement node : child.withAllChildren() ) {
           for( ConnectionElement connection : node.getConnections() ) {
             connection.disconnect();

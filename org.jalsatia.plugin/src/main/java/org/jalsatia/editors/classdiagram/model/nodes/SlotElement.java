@@ -190,15 +190,15 @@ public class SlotElement extends NodeModelElement {
 			// This needs a defining feature. Without one or its type, nothing is stored.
 			Type type = uml2Slot.getDefiningFeature() == null ? null : uml2Slot.getDefiningFeature().getType();
 			
+			// repaints over the value a direct edit showed, which stays when nothing is stored or
+			// the text is refused
+			uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
 			if (type == null) {
-				// repaints over the value a direct edit showed
-				uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
 				return;
 			}
 			
 			// Text that is not an integer throws NumberFormatException here, before the old value
-			// is cleared; the repaint before puts the kept value back over the text a direct edit showed.
-			uml2Slot.setDefiningFeature(uml2Slot.getDefiningFeature());
+			// is cleared.
 			Integer intValue = !isStringType(type) && type.getName().equals("int") ? new Integer((String)value) : null;
 			// The new value replaces the old one, as the getter reports a value only while
 			// exactly one is present.
