@@ -265,6 +265,11 @@ public class ClassDiagramEditorTest {
 			assertSame(owner, comment.getUML2Element().getOwner());
 		}
 		assertTrue(editor.isDirty());
+		// undone, the diagram is clean again: what its own commands change counts on the command stack
+		while (stack.canUndo()) {
+			stack.undo();
+		}
+		assertFalse(editor.isDirty());
 	}
 
 	@Test
@@ -544,9 +549,12 @@ public class ClassDiagramEditorTest {
 		org.eclipse.uml2.uml.Class cart = JupePlugin.getDefault().getJupeProject(project).getModelFinder().findClass("shop.Cart");
 		NodeModelElement shown = second.getDiagram().getCompleteHashMap().get(cart);
 		NodeModelElement shop = shown.getParent();
+		second.doSave(null);
 
 		drag(editor.getDiagram().getCompleteHashMap().get(cart), editor.getDiagram());
 		assertSame(second.getDiagram(), shown.getParent());
+		// the diagram changed by the model is to be saved
+		assertTrue(second.isDirty());
 		assertEquals(1, shown.getChildren().size());
 		stack.undo();
 		assertSame(shop, shown.getParent());

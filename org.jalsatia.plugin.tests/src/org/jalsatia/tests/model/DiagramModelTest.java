@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -22,6 +23,7 @@ import org.eclipse.uml2.uml.Dependency;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Interface;
 import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.PackageableElement;
 import org.eclipse.uml2.uml.Property;
 import org.jalsatia.editors.classdiagram.model.ClassDiagram;
 import org.jalsatia.editors.classdiagram.model.IContainerElement;
@@ -290,6 +292,16 @@ public class DiagramModelTest {
 		// a member removed from the model since is left out
 		reloaded.getModelFactory().destroyElement(((org.eclipse.uml2.uml.Class) reloaded.getModelRoot().getElement(id(a, jupeProject))).getOwnedOperations().get(0));
 		assertEquals(15, describe(new ClassDiagramSerializer(reloaded).convertXMLtoDiagram(xml), reloaded).size());
+		// a node whose element moved since is read under the node of its new owner, or left out
+		// when that is not shown
+		Element movedB = reloaded.getModelRoot().getElement(id(b, jupeProject));
+		Element movedI = reloaded.getModelRoot().getElement(id(i, jupeProject));
+		Element shownPkg = reloaded.getModelRoot().getElement(id(pkg, jupeProject));
+		((org.eclipse.uml2.uml.Package) shownPkg).getPackagedElements().add((PackageableElement) movedB);
+		reloaded.getModelFactory().createPackage("hidden").getPackagedElements().add((PackageableElement) movedI);
+		Map<Element, NodeModelElement> nodes = new ClassDiagramSerializer(reloaded).convertXMLtoDiagram(xml).getCompleteHashMap();
+		assertSame(nodes.get(shownPkg), nodes.get(movedB).getParent());
+		assertNull(nodes.get(movedI));
 	}
 
 	/*

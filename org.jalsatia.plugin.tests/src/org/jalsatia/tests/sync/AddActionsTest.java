@@ -105,7 +105,7 @@ public class AddActionsTest {
 		assertNotNull(nodes.get(finder.findClass("Baz")));
 	}
 
-	/** members written in Java reach a shown class, and stay with it when its file moves */
+	/** members written in Java reach a shown class, which is then to be saved, and stay with it when its file moves */
 	@Test
 	public void editedAndMovedSourceReachesTheOpenDiagram() throws Exception {
 		IFile foo = TestProjects.writeJavaFile(javaProject, "p", "Foo", "package p;\npublic class Foo {\n}\n");
@@ -114,6 +114,7 @@ public class AddActionsTest {
 		ClassDiagramEditor editor = openDiagram();
 		run(new AddJavaFileAction(), foo);
 		run(new AddJavaFileAction(), bar);
+		editor.doSave(null);
 
 		TestProjects.writeJavaFile(javaProject, "p", "Foo",
 				"package p;\npublic class Foo {\n  String name = \"x\";\n  int run(String s) { return 0; }\n}\n");
@@ -121,6 +122,8 @@ public class AddActionsTest {
 		org.eclipse.uml2.uml.Class fooClass = jupeProject.getModelFinder().findClass("p.Foo");
 		assertEquals("x", fooClass.getAttribute("name", null).getDefault());
 		assertNotNull(editor.getDiagram().getCompleteHashMap().get(fooClass.getOwnedOperation("run", null, null)));
+		// the diagram changed by the model is to be saved
+		assertTrue(editor.isDirty());
 
 		JavaCore.createCompilationUnitFrom(foo).move(javaProject.findPackageFragment(bar.getParent().getFullPath()),
 				null, null, false, null);

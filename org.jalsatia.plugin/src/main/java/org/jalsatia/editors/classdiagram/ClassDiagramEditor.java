@@ -19,6 +19,8 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.KeyHandler;
 import org.eclipse.gef.KeyStroke;
+import org.eclipse.gef.commands.CommandStackEvent;
+import org.eclipse.gef.commands.CommandStackEventListener;
 import org.eclipse.gef.dnd.TemplateTransferDragSourceListener;
 import org.eclipse.gef.dnd.TemplateTransferDropTargetListener;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
@@ -69,6 +71,8 @@ public class ClassDiagramEditor extends GraphicalEditorWithFlyoutPalette
   private PaletteRoot paletteRoot;
   /** set by changes outside the command stack, e.g. deletions from the model */
   private boolean dirty;
+  /** true while the command stack runs a command, whose changes it counts itself */
+  private boolean commandRunning;
 
   /**
    * Closes the editor when its file is deleted and follows the file when it is moved.
@@ -101,6 +105,11 @@ public class ClassDiagramEditor extends GraphicalEditorWithFlyoutPalette
 
   public ClassDiagramEditor() {
     setEditDomain( new DefaultEditDomain( this ) );
+    getCommandStack().addCommandStackEventListener( new CommandStackEventListener() {
+      public void stackChanged( CommandStackEvent event ) {
+        commandRunning = event.isPreChangeEvent();
+      }
+    } );
   }
 
   /**
@@ -150,6 +159,16 @@ public class ClassDiagramEditor extends GraphicalEditorWithFlyoutPalette
   public void setDirty( boolean isDirty ) {
     dirty = isDirty;
     firePropertyChange( PROP_DIRTY );
+  }
+
+  /**
+   * Marks the diagram dirty after the UML2 model changed it, unless the change comes from a command
+   * of this editor.
+   */
+  public void changedByModel() {
+    if( !commandRunning ) {
+      setDirty( true );
+    }
   }
 
   public boolean isDirty() {

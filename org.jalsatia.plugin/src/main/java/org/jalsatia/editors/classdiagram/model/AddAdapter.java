@@ -98,7 +98,9 @@ public class AddAdapter extends AdapterImpl
 
     // Detaching last ensures the element is added to the diagram exactly once.
     modelElement.setUML2Element( addedUML2Element );
-    parent.addChild( modelElement );
+    if( parent.addChild( modelElement ) && parent.getClassDiagram() != null ) {
+      parent.getClassDiagram().changedByModel();
+    }
     addedUML2Element.eAdapters().remove( this );
   }
 }

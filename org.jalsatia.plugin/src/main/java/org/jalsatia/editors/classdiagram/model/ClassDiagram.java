@@ -328,6 +328,16 @@ public class ClassDiagram extends NodeModelElement implements IContainerElement
     }
   }
   
+  /**
+   * Marks the editor of the diagram dirty after the UML2 model changed the diagram, so that the
+   * change is saved with it.
+   */
+  public void changedByModel() {
+    if( fEditor != null ) {
+      fEditor.changedByModel();
+    }
+  }
+  
   public void setEditor( ClassDiagramEditor editor )
   {
     fEditor = editor;

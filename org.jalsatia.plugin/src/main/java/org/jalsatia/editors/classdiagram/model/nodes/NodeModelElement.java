@@ -262,8 +262,8 @@ public abstract class NodeModelElement extends ModelElement
           if( ( (NamedElement) added ).getName() == null ) {
             ( (Element) added ).eAdapters().add( new AddAdapter( this ) );
           }
-          else if( diagram != null ) {
-            diagram.addToDiagram( getUML2Element(), (Element) added );
+          else if( diagram != null && diagram.addToDiagram( getUML2Element(), (Element) added ) ) {
+            diagram.changedByModel();
           }
         }
         break;
@@ -322,10 +322,11 @@ public abstract class NodeModelElement extends ModelElement
       NodeModelElement newParent = diagram == null ? null
         : diagram.getCompleteHashMap().get( ( (Element) uml2Element ).getOwner() );
       if( newParent != null ) {
-        if( newParent != this ) {
-          removeChild( child );
-          newParent.addChild( child );
+        if( newParent == this ) {
+          continue;
         }
+        removeChild( child );
+        newParent.addChild( child );
       }
       else {
         for( NodeModelElement node : child.withAllChildren() ) {
@@ -335,6 +336,9 @@ public abstract class NodeModelElement extends ModelElement
         }
         removeChild( child );
         child.setUML2Element( null );
+      }
+      if( diagram != null ) {
+        diagram.changedByModel();
       }
     }
     if( diagram != null ) {

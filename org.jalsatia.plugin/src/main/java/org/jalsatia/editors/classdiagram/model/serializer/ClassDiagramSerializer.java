@@ -65,7 +65,7 @@ public class ClassDiagramSerializer
 
   /**
    * @return the diagram of the XML text, bound to the project; nodes and connections whose UML2
-   *         element is gone are left out
+   *         element is gone are left out, and nodes follow the owners of their elements
    */
   public ClassDiagram convertXMLtoDiagram( String xml ) {
     XMLMemento root;
@@ -80,6 +80,18 @@ public class ClassDiagramSerializer
     diagram.setPropertyValue( ClassDiagram.NAME_PROP, root.getString( NAME ) );
     diagram.setPropertyValue( ClassDiagram.DETAIL_PROP, root.getInteger( DETAILS ) );
     readNodes( root, diagram );
+    // a node whose element got another owner is read where an open diagram moves it: under the
+    // node of the new owner, or left out when that is not shown
+    for( NodeModelElement node : diagram.getAllChildren() ) {
+      Element owner = node.getUML2Element().getOwner();
+      if( node.getParent().getUML2Element() != owner ) {
+        NodeModelElement newParent = diagram.getCompleteHashMap().get( owner );
+        node.getParent().removeChild( node );
+        if( newParent != null ) {
+          newParent.addChild( node );
+        }
+      }
+    }
     Map<Element, NodeModelElement> nodes = diagram.getCompleteHashMap();
     for( IMemento memento : root.getChildren( CONNECTION ) ) {
       NodeModelElement source = nodes.get( getElement( memento.getString( SOURCE ) ) );
