@@ -540,6 +540,7 @@ public class ClassDiagramEditorTest {
 
 	@Test
 	public void aSecondOpenDiagramFollowsAReparentAndLaterJavaEdits() throws CoreException {
+		PackageElement hidden = create(editor.getDiagram(), new PackageElement());
 		ClassDiagramEditor second = (ClassDiagramEditor) IDE.openEditor(page(), TestProjects.writeFile(project, "second.jupe", ""));
 		// the first build after the nature was added is a full one, without a delta
 		TestProjects.build();
@@ -558,6 +559,11 @@ public class ClassDiagramEditorTest {
 		assertEquals(1, shown.getChildren().size());
 		stack.undo();
 		assertSame(shop, shown.getParent());
+		// out to a package the second diagram does not show and back: it comes back with its member
+		drag(editor.getDiagram().getCompleteHashMap().get(cart), hidden);
+		assertNull(second.getDiagram().getCompleteHashMap().get(cart));
+		stack.undo();
+		assertNotNull(second.getDiagram().getCompleteHashMap().get(cart.getAttribute("total", null)));
 
 		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\nclass Cart {\n  int total;\n  int count;\n}\n");
 		TestProjects.build();

@@ -70,6 +70,21 @@ public class SourceSyncTest {
 		assertTrue(saved.contains("name=\"x\""));
 	}
 
+	/** the model waits for a clean compile and then gets every change made meanwhile */
+	@Test
+	public void changeThatBreaksAnotherFileReachesTheModelAfterTheFix() throws Exception {
+		TestProjects.writeJavaFile(javaProject, "shop", "Sized", "package shop;\npublic interface Sized {\n  int size();\n}\n");
+		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\npublic class Cart implements Sized {\n  public int size() { return 0; }\n}\n");
+		TestProjects.build();
+		TestProjects.writeJavaFile(javaProject, "shop", "Sized", "package shop;\npublic interface Sized {\n  int size(int k);\n}\n");
+		TestProjects.build();
+		assertNull(finder().findInterface("shop.Sized").getOwnedOperation("size", null, null).getOwnedParameter("k", null));
+
+		TestProjects.writeJavaFile(javaProject, "shop", "Cart", "package shop;\npublic class Cart implements Sized {\n  public int size(int k) { return k; }\n}\n");
+		TestProjects.build();
+		assertNotNull(finder().findInterface("shop.Sized").getOwnedOperation("size", null, null).getOwnedParameter("k", null));
+	}
+
 	@Test
 	public void packageVisibleClassInNestedPackages() throws Exception {
 		TestProjects.writeJavaFile(javaProject, "a.b.c", "D", "package a.b.c;\nclass D {\n}\n");

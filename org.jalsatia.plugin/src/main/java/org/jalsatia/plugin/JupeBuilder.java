@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.jalsatia.plugin.exceptions.JupeExceptionLogOnly;
+import org.jalsatia.synchronisation.SyncBlock;
 import org.jalsatia.synchronisation.sourcechanges.java.DeltaVisitor;
 
 /*
@@ -33,7 +34,10 @@ public class JupeBuilder extends IncrementalProjectBuilder {
 		// Skips all delta processing while the Java compiler reports errors, so model sync waits
 		// for a clean compile.
 		if (hasBuildErrors(project)) {
-			// nothing is processed while the project has build errors
+			// the delta is kept for the first build without errors, unless the UML2 side wrote it
+			if (!SyncBlock.getInstance().isUml2Blocked()) {
+				rememberLastBuiltState();
+			}
 			return null;
 
 		} else {

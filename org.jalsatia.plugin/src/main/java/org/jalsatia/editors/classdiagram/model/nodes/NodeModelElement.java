@@ -263,6 +263,12 @@ public abstract class NodeModelElement extends ModelElement
             ( (Element) added ).eAdapters().add( new AddAdapter( this ) );
           }
           else if( diagram != null && diagram.addToDiagram( getUML2Element(), (Element) added ) ) {
+            // what it holds is in the model already, so no notification brings its nodes
+            for( Element member : ( (Element) added ).allOwnedElements() ) {
+              if( diagram.getCompleteHashMap().containsKey( member.getOwner() ) ) {
+                diagram.addToDiagram( member.getOwner(), member );
+              }
+            }
             diagram.changedByModel();
           }
         }
