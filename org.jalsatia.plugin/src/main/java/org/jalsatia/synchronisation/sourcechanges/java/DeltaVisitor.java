@@ -1,7 +1,5 @@
 package org.jalsatia.synchronisation.sourcechanges.java;
 
-import java.util.List;
-
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
@@ -12,8 +10,6 @@ import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.uml2.uml.Element;
-import org.jalsatia.editors.classdiagram.model.ClassDiagram;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
 import org.jalsatia.synchronisation.SyncBlock;
@@ -49,7 +45,7 @@ public class DeltaVisitor implements IResourceDeltaVisitor {
 				// the model changes come from the source, so they must not be written back to it
 				SyncBlock.getInstance().setJavaSourceBlocked(true);
 				try {
-					visitChildren[0] = handle(delta, handler, jupeProject);
+					visitChildren[0] = handle(delta, handler);
 					changedProject = jupeProject;
 				} finally {
 					SyncBlock.getInstance().setJavaSourceBlocked(false);
@@ -98,26 +94,15 @@ public class DeltaVisitor implements IResourceDeltaVisitor {
 	/**
 	 * @return true if the children of the delta are to be visited
 	 */
-	private boolean handle(IResourceDelta delta, IChangeHandler handler, JupeProject jupeProject) {
+	private boolean handle(IResourceDelta delta, IChangeHandler handler) {
 		IResource resource = delta.getResource();
 		switch (delta.getKind()) {
 		case IResourceDelta.ADDED:
-			boolean moved = (delta.getFlags() & IResourceDelta.MOVED_FROM) != 0;
-			if (moved) {
+			if ((delta.getFlags() & IResourceDelta.MOVED_FROM) != 0) {
 				handler.rename(resource, delta.getMovedFromPath());
 			}
 			// no force: the element may have been moved or written by the UML2 side
-			List<Element> elements = handler.add(resource, false);
-			if (moved) {
-				// the diagrams dropped the moved node with its children, and took it back alone
-				for (ClassDiagram diagram : jupeProject.getOpenedDiagrams()) {
-					for (Element element : elements) {
-						if (diagram.getCompleteHashMap().containsKey(element.getOwner())) {
-							diagram.addToDiagram(element.getOwner(), element);
-						}
-					}
-				}
-			}
+			handler.add(resource, false);
 			return true;
 		case IResourceDelta.REMOVED:
 			// a moved resource is handled where it was added
