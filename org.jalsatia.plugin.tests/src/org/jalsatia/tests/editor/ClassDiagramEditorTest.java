@@ -292,6 +292,9 @@ public class ClassDiagramEditorTest {
 		assertSame(object.getUML2Element(), slot.getUML2Element().getOwner());
 		assertSame(part(cls), part(field).getParent());
 		assertSame(part(object), part(slot).getParent());
+		// the value compartment is measured as itself, not as the whole object with its caption
+		IFigure values = part(slot).getFigure().getParent();
+		assertTrue(values.getPreferredSize().height < part(object).getFigure().getPreferredSize().height);
 		// slots only go into objects, attributes only into classes and interfaces
 		assertFalse(createCommand(cls, new SlotElement(), SlotElement.class).canExecute());
 		assertFalse(createCommand(object, new AttributeElement(), IConstants.PUBLIC_STR).canExecute());

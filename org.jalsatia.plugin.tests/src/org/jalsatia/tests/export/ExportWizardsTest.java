@@ -2,6 +2,7 @@ package org.jalsatia.tests.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -43,6 +45,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.UMLPackage;
+import org.jalsatia.editors.classdiagram.EditorRunnable;
 import org.jalsatia.editors.classdiagram.EditorUtil;
 import org.jalsatia.editors.classdiagram.model.ClassDiagram;
 import org.jalsatia.editors.classdiagram.model.commands.NodeCreateCommand;
@@ -144,6 +147,13 @@ public class ExportWizardsTest {
 			}
 		}
 		assertTrue("something is drawn", pixels.size() > 1);
+
+		// without an active window (asked off the UI thread) the editor lookup finds none
+		EditorRunnable lookup = new EditorRunnable(jupeFile, GraphicalViewer.class, false, "");
+		FutureTask<Object> task = new FutureTask<Object>(lookup, null);
+		new Thread(task).start();
+		task.get();
+		assertNull(lookup.getEditor());
 	}
 
 	@Test

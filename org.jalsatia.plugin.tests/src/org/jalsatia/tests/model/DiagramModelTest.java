@@ -204,6 +204,10 @@ public class DiagramModelTest {
 		method.setPropertyValue(MethodElement.PARAMETERS_PROP, "x : int, y : " + b.getPropertyValue(ClassElement.NAME_PROP));
 		method.setPropertyValue(MethodElement.ABS_RETURNTYPE_NAME_PROP, "int");
 		assertEquals("x : int, y : " + b.getPropertyValue(ClassElement.NAME_PROP), method.getPropertyValue(MethodElement.PARAMETERS_PROP));
+		// a reset takes the parameters and keeps the return type
+		method.resetPropertyValue(MethodElement.PARAMETERS_PROP);
+		assertEquals("", method.getPropertyValue(MethodElement.PARAMETERS_PROP));
+		assertEquals("int", method.getPropertyValue(MethodElement.ABS_RETURNTYPE_NAME_PROP));
 		RelationElement relation = new RelationElement(a, b);
 		relation.setUML2Element(jupeProject.getModelFactory().createAssociation(
 				(org.eclipse.uml2.uml.Class) a.getUML2Element(), (org.eclipse.uml2.uml.Class) b.getUML2Element()));

@@ -10,8 +10,10 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -103,6 +105,22 @@ public class AddActionsTest {
 		nodes = editor.getDiagram().getCompleteHashMap();
 		assertNotNull(nodes.get(finder.findInterface("q.Bar")));
 		assertNotNull(nodes.get(finder.findClass("Baz")));
+	}
+
+	/** a source folder below a top-level folder, as in src/main/java */
+	@Test
+	public void addProjectFindsANestedSourceFolder() throws Exception {
+		project.getFolder("src/main").create(true, true, null);
+		project.getFolder("src/main/java").create(true, true, null);
+		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src/main/java")),
+				JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), null);
+		javaProject.getPackageFragmentRoot(project.getFolder("src/main/java")).createPackageFragment("shop", true, null)
+				.createCompilationUnit("Item.java", "package shop;\npublic class Item {\n}\n", true, null);
+		TestProjects.build();
+		ClassDiagramEditor editor = openDiagram();
+
+		run(new AddProjectAction(), javaProject);
+		assertNotNull(editor.getDiagram().getCompleteHashMap().get(jupeProject.getModelFinder().findClass("shop.Item")));
 	}
 
 	/** members written in Java reach a shown class, which is then to be saved, and stay with it when its file moves */

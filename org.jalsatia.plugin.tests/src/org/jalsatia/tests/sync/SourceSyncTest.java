@@ -1,5 +1,6 @@
 package org.jalsatia.tests.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -68,6 +69,28 @@ public class SourceSyncTest {
 		String saved = new String(Files.readAllBytes(project.getLocation().append(JupeResources.DEFAULT_UML_MODEL)
 				.toFile().toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved.contains("name=\"x\""));
+	}
+
+	/** each overload has an operation of its own; an initialiser that is no literal leaves no default value */
+	@Test
+	public void overloadsAndInitialisersReachTheModel() throws Exception {
+		TestProjects.writeJavaFile(javaProject, "p", "A", "package p;\npublic class A {\n  static final int MAX = 3;\n"
+				+ "  int n = -5;\n  int m = MAX;\n  boolean b = !true;\n  String s = \"a\" + MAX;\n"
+				+ "  void put(int a) {}\n  void put(String t) {}\n}\n");
+		TestProjects.build();
+		org.eclipse.uml2.uml.Class a = finder().findClass("p.A");
+		assertEquals(-5, a.getAttribute("n", null).getDefaultValue().integerValue());
+		assertNull(a.getAttribute("m", null).getDefaultValue());
+		assertNull(a.getAttribute("b", null).getDefaultValue());
+		assertNull(a.getAttribute("s", null).getDefaultValue());
+		assertEquals(2, a.getOwnedOperations().size());
+		assertNotNull(a.getOwnedOperations().get(0).getOwnedParameter("a", null));
+		assertNotNull(a.getOwnedOperations().get(1).getOwnedParameter("t", null));
+
+		TestProjects.writeJavaFile(javaProject, "p", "A", "package p;\npublic class A {\n  void put(String t) {}\n}\n");
+		TestProjects.build();
+		assertEquals(1, a.getOwnedOperations().size());
+		assertNotNull(a.getOwnedOperation("put", null, null).getOwnedParameter("t", null));
 	}
 
 	/** the model waits for a clean compile and then gets every change made meanwhile */

@@ -1,5 +1,6 @@
 package org.jalsatia.tests.umlsync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,15 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.model.WorkbenchContentProvider;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.jalsatia.plugin.JupeProject;
 import org.jalsatia.plugin.JupePropertyPage;
+import org.jalsatia.plugin.dialogs.resourcetree.TreeSelectionChooseDialog;
 import org.jalsatia.tests.TestProjects;
 import org.junit.After;
 import org.junit.Test;
@@ -71,5 +79,32 @@ public class JupePropertyPageTest {
 		created.getModelFactory().createPackage("shop");
 		created.saveUML2Model();
 		assertNotNull(new JupeProject(project, null).getModelFinder().findPackage("shop"));
+	}
+
+	/** the tree of the whole workspace (no project) takes the check box for all folders */
+	@Test
+	public void treeWithoutAProjectShowsAllFolders() {
+		TreeSelectionChooseDialog dialog = new TreeSelectionChooseDialog(new Shell(), new WorkbenchLabelProvider(),
+				new WorkbenchContentProvider(), null, new String[] { "uml" });
+		dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
+		dialog.create();
+		try {
+			List<Control> controls = new ArrayList<Control>();
+			collect(dialog.getShell(), controls);
+			int checkBoxes = 0;
+			for (Control control : controls) {
+				if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0) {
+					// called directly, as the workbench only logs what a listener throws
+					Event click = new Event();
+					click.widget = control;
+					control.getTypedListeners(SWT.Selection, SelectionListener.class)
+							.forEach(listener -> listener.widgetSelected(new SelectionEvent(click)));
+					checkBoxes++;
+				}
+			}
+			assertEquals(1, checkBoxes);
+		} finally {
+			dialog.close();
+		}
 	}
 }

@@ -89,8 +89,9 @@ public class JupePlugin extends AbstractUIPlugin {
 	public void addJupeNature(IProject project) {
 		IProjectDescription desc;
 		try {
-			// Checked first so repeated calls do not append a duplicate nature ID.
-			if (project.hasNature(JupeNature.NATURE_ID)) {
+			// Checked first so repeated calls do not append a duplicate nature ID. The nature can
+			// only be asked of an open project; a closed or missing one returns below.
+			if (project.isOpen() && project.hasNature(JupeNature.NATURE_ID)) {
 				// there is already a nature for the project
 				return;
 			}

@@ -3,7 +3,6 @@ package org.jalsatia.plugin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -270,7 +269,7 @@ public class JupeProject {
         filename = JupeResources.DEFAULT_UML_MODEL;
       }
       //create URI for the UML2 Model file
-      final URI modelURI = URI.createURI("file://" + projectPath //$NON-NLS-1$
+      final URI modelURI = URI.createFileURI(projectPath
           + File.separator + projectRelativePath + File.separator + filename);
       return modelURI;
     } catch (final CoreException e) {
@@ -398,24 +397,21 @@ public class JupeProject {
         .hasNext();) {
       final IFile jupeFile = iter.next();
       final StringBuffer xmlBuffer = new StringBuffer();
-      try
+      // the reader, and the file stream with it, is closed also when reading fails
+      try (final BufferedReader br = new BufferedReader(new InputStreamReader(jupeFile.getContents())))
         {
-          final InputStream in = jupeFile.getContents();
-          final BufferedReader br = new BufferedReader(new InputStreamReader(in));
           while (br.ready()) {
             // Each line is followed by the platform line separator, including the last one.
             xmlBuffer.append(br.readLine());
             xmlBuffer
                 .append(System.getProperty(JupeProject.STRING_LINE_SEPARATOR));
           }
-          br.close();
         } catch (final CoreException e) {
-          // TODO: handle exception
-          e.printStackTrace();
+          // a diagram that cannot be read is not exported as an empty or partial one
+          throw new JupeExceptionLogOnly(e, "problem while reading diagram " + jupeFile.getFullPath());
         }// try
         catch (final IOException e) {
-          // TODO: handle exception
-          e.printStackTrace();
+          throw new JupeExceptionLogOnly(e, "problem while reading diagram " + jupeFile.getFullPath());
         }
       // are there contains
       ClassDiagram diagram = null;

@@ -62,10 +62,10 @@ public class EditorRunnable implements IEditorRunnable {
 			IWorkbenchPage[] pages;
 			// The page is looked up even when the full page list below replaces it.
 			IWorkbenchPage temp = EditorUtil.getPage(fPerspectiveId);
-			pages = new IWorkbenchPage[] { temp };
+			pages = temp == null ? new IWorkbenchPage[0] : new IWorkbenchPage[] { temp };
 			// When the search is not limited to the active perspective, every page of the window
-			// is searched instead of the single page.
-			if (fActivePerspectiveOnly == false) {
+			// is searched instead of the single page; without a window there is none to search.
+			if (fActivePerspectiveOnly == false && EditorUtil.getWindow(fPerspectiveId) != null) {
 				pages = EditorUtil.getWindow(fPerspectiveId).getPages();
 			}
 			for (IWorkbenchPage page : pages) {

@@ -55,7 +55,10 @@ public final class EditorUtil {
 	public static IWorkbenchPage getPage (String perspectiveId) {
 		IWorkbenchWindow window = getWindow(perspectiveId);
 		// The active page is always preferred. Only when there is none is a page chosen by
-		// perspective ID. If nothing matches, null is returned.
+		// perspective ID. If nothing matches, or there is no window, null is returned.
+		if (null == window) {
+			return null;
+		}
 		IWorkbenchPage page = window.getActivePage();
 		if (null == page) {
 			IWorkbenchPage[] pages = window.getPages();

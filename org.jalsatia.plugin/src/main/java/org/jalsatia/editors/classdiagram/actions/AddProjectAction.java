@@ -36,9 +36,8 @@ public class AddProjectAction extends AbstractAddAction {
             try {
                 IResource[] members = project.members(); 
                 for(IResource resource: members) {
-                    // Only top-level project folders that match a source classpath entry are
-                    // walked. Source folders nested deeper are reached only through a matching
-                    // parent.
+                    // Only top-level project folders that are or hold a source folder of the
+                    // classpath are walked; a source folder nested deeper is reached through them.
                     if(resource instanceof IFolder && isSourceFolder(resource)) {
                         addFolder((IFolder)resource) ;    
                     }
@@ -51,12 +50,12 @@ public class AddProjectAction extends AbstractAddAction {
         }
     }
     /**
-     * Matches by string prefix of the OS path. For source entry /p/src, the folder /p/src2 also
-     * matches, because "/p/src2" starts with "/p/src".
+     * Matches by whole path segments. For source entry /p/src/main/java, the folders /p/src and
+     * /p/src/main/java match, but /p/src2 does not.
      */
     private boolean isSourceFolder(IResource resource) {
         IClasspathEntry[] classpathEntrys = null;
-        String osString = resource.getFullPath().toOSString();
+        IPath folderPath = resource.getFullPath();
         try {
             // The raw classpath is fetched again on every call, once per top-level member.
             classpathEntrys = javaProject.getRawClasspath();
@@ -66,7 +65,7 @@ public class AddProjectAction extends AbstractAddAction {
         for (IClasspathEntry entry: classpathEntrys) {    
             if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
                 IPath path = entry.getPath(); 
-                if(osString.startsWith(path.toOSString())){
+                if(path.isPrefixOf(folderPath) || folderPath.isPrefixOf(path)){
                     return true;
                 }
             }

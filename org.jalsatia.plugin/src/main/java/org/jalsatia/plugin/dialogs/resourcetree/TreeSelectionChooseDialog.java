@@ -260,9 +260,10 @@ public class TreeSelectionChooseDialog extends ElementTreeSelectionDialog
 		// add filter to viewer
 		treeViewer.addFilter(filter);
 		treeViewer.refresh();
-		// When fProject is null, as in the projects-only modes, these reveal and selection calls
-		// are passed null.
-		treeViewer.reveal(fProject);
-		treeViewer.setSelection(new StructuredSelection(fProject));
+		// Without a project (the workspace root) there is nothing to reveal and select.
+		if (fProject != null) {
+			treeViewer.reveal(fProject);
+			treeViewer.setSelection(new StructuredSelection(fProject));
+		}
 	}
 }

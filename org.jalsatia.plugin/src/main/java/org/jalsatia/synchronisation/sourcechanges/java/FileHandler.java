@@ -28,6 +28,7 @@ import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.NumberLiteral;
+import org.eclipse.jdt.core.dom.PrefixExpression;
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
@@ -319,7 +320,6 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			throw new	JupeExceptionLogOnly("problem extracting fields of class "+javaClass.getElementName());
 		}
 		// Model members with no Java member of the same name are dropped before the update.
-		// Matching is by name only, so an overloaded method maps onto a single operation.
 		removeOldElements(fields, uml2Class.getOwnedAttributes());
 		for (IField field : fields) {
 			Property uml2attribute = uml2Class.getAttribute(field.getElementName(), null);
@@ -337,16 +337,29 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			throw new JupeExceptionLogOnly("problem extracting methods of "+javaClass.getElementName());
 		}
 		removeOldElements(methods, uml2Class.getOwnedOperations());
+		Set<Operation> checkedOperations=new HashSet<Operation>();
 		for (IMethod method : methods) {
-			// Looks up the operation by name only, with null parameter names and types. All
-			// overloads of a Java method therefore update the same operation.
-			Operation uml2method=uml2Class.getOwnedOperation(method.getElementName(),null,null);
+			// Takes the first operation of the name that no earlier Java method has taken, so
+			// overloads of a Java method keep an operation each.
+			Operation uml2method=findUncheckedOperation(uml2Class.getOwnedOperations(), method, checkedOperations);
 			if (uml2method==null) {
 				uml2method=factory.createMethodInClass(uml2Class, method.getElementName());
+				checkedOperations.add(uml2method);
 				concernedElements.add(uml2method);
 			}
 			checkMethod(method, uml2method, javaClass);
 		}		
+		// operations of overloads that are gone
+		uml2Class.getOwnedOperations().retainAll(checkedOperations);
+	}
+
+	private Operation findUncheckedOperation(EList<Operation> operations, IMethod method, Set<Operation> checkedOperations) {
+		for (Operation operation : operations) {
+			if (method.getElementName().equals(operation.getName()) && checkedOperations.add(operation)) {
+				return operation;
+			}
+		}
+		return null;
 	}
 	
 	/**
@@ -434,12 +447,16 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			throw new JupeExceptionLogOnly("problem while extracting methods of interface "+javaInterface.getElementName());
 		}
 		removeOldElements(methods, uml2Interface.getOwnedOperations());
+		Set<Operation> checkedOperations=new HashSet<Operation>();
 		for(IMethod method : methods) {
-			Operation uml2Method=uml2Interface.getOwnedOperation(method.getElementName(), null, null);
-			if (uml2Method==null)
+			Operation uml2Method=findUncheckedOperation(uml2Interface.getOwnedOperations(), method, checkedOperations);
+			if (uml2Method==null) {
 				uml2Method=factory.createMethodInInterface(uml2Interface, method.getElementName());
+				checkedOperations.add(uml2Method);
+			}
 			checkMethod(method, uml2Method, javaInterface);
 		}
+		uml2Interface.getOwnedOperations().retainAll(checkedOperations);
 	}
 
 
@@ -478,19 +495,27 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 				VariableDeclarationFragment declarationFragment = findDeclarationFragment(ast, javaAttribute);
 				Expression defaultValue=declarationFragment.getInitializer();
 				if (defaultValue==null) uml2attribute.setDefaultValue(null);
+				// Only a literal gives a value. Any other expression, such as a constant reference
+				// or an arithmetic expression, leaves the attribute without a default value.
 				else if (typeSignature.equals(String.valueOf('Z'))){
-					// The casts assume the initializer is a literal. Any other expression, such as
-					// a constant reference or an arithmetic expression, throws ClassCastException.
-					uml2attribute.setBooleanDefaultValue(((BooleanLiteral) defaultValue).booleanValue());
+					if (defaultValue instanceof BooleanLiteral) uml2attribute.setBooleanDefaultValue(((BooleanLiteral) defaultValue).booleanValue());
+					else uml2attribute.setDefaultValue(null);
 				}
 				else if (typeSignature.equals(String.valueOf('I'))){
-					// Integer.valueOf fails on tokens like hex "0x1F" or on values beyond int
-					// range.
-					Integer i=Integer.valueOf(((NumberLiteral) defaultValue).getToken());
-					uml2attribute.setIntegerDefaultValue(i);
+					// a negative number is a minus before the literal
+					Expression literal=defaultValue instanceof PrefixExpression && ((PrefixExpression) defaultValue).getOperator()==PrefixExpression.Operator.MINUS
+							? ((PrefixExpression) defaultValue).getOperand() : defaultValue;
+					if (literal instanceof NumberLiteral) {
+						// Integer.decode reads decimal, hex and octal tokens, but fails on binary ones
+						// like "0b101" and on underscores.
+						Integer i=Integer.decode((literal==defaultValue ? "" : "-")+((NumberLiteral) literal).getToken());
+						uml2attribute.setIntegerDefaultValue(i);
+					}
+					else uml2attribute.setDefaultValue(null);
 				}
 				else if (typeSignature.equals(Signature.createTypeSignature(javaLangString,true))){
-					uml2attribute.setStringDefaultValue(((StringLiteral) defaultValue).getLiteralValue());
+					if (defaultValue instanceof StringLiteral) uml2attribute.setStringDefaultValue(((StringLiteral) defaultValue).getLiteralValue());
+					else uml2attribute.setDefaultValue(null);
 				}
 			}
 		} catch (JavaModelException e) {
@@ -526,10 +551,9 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 				String simpleName = Signature.toString(typeSignature);
 				String[][] resolved = container.resolveType(simpleName);
 				// Only a single unambiguous resolution of the form {package, simple name} is
-				// accepted. A null result from resolveType (an unresolvable name) is not checked
-				// before reading its length.
-				if (resolved.length!=1 || resolved[0].length!=2) {
-					throw new JupeExceptionLogOnly("unexpected result of type resolution: "+resolved.toString());
+				// accepted; an unresolvable name gives null.
+				if (resolved==null || resolved.length!=1 || resolved[0].length!=2) {
+					throw new JupeExceptionLogOnly("unexpected result of type resolution: "+resolved);
 				}
 				typeAbsoluteName = resolved[0][0]+"."+resolved[0][1];
 			}

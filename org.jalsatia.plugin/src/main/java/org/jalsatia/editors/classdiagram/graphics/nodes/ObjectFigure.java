@@ -35,7 +35,8 @@ public class ObjectFigure extends NodeFigure
 		add(captionLabel);
 
 		attributeValuesFigure = new Figure();
-		attributeValuesFigure.setLayoutManager(layout);
+		// a layout of its own, as a layout keeps the preferred size of the figure it last measured
+		attributeValuesFigure.setLayoutManager(new ToolbarLayout());
 		attributeValuesFigure.setBorder(new SeparatorBorder());
 		add(attributeValuesFigure);
 	}

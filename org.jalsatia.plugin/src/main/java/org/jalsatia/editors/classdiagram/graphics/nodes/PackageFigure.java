@@ -143,9 +143,9 @@ public class PackageFigure extends NodeFigure
 	{
 		public NameBorder() 
 		{
-			// The fourth MarginBorder argument is the right inset, so this label's only inset is
-			// on its right side.
-			super(0,0,0,IGraphicsConstants.NAME_BORDER_BOTTOM_PADDING);
+			// The third MarginBorder argument is the bottom inset, so this label's only inset is
+			// below the name.
+			super(0,0,IGraphicsConstants.NAME_BORDER_BOTTOM_PADDING,0);
 		}
 
 		public void paint(IFigure figure, Graphics graphics, Insets insets) 

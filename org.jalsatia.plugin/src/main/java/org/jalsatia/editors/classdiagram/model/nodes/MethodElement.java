@@ -354,7 +354,8 @@ public class MethodElement extends NodeModelElement {
 		if (property.equals(NAME_PROP)) {
 			// omit
 		} else if (property.equals(PARAMETERS_PROP)) {
-			uml2Method.getOwnedParameters().clear();
+			// an empty list removes every parameter but the return result
+			setPropertyValue(PARAMETERS_PROP, "");
 		} else if (property.equals(VISIBILITY_PROP)) {
 			uml2Method.setVisibility(VisibilityKind.PUBLIC_LITERAL);
 		} else if (property.equals(ABS_RETURNTYPE_NAME_PROP)) {
@@ -374,6 +375,9 @@ public class MethodElement extends NodeModelElement {
 	public void setUML2Element(Element uml2Element) {
 
 		if (uml2Element == null) {
+			if (uml2Method != null) {
+				uml2Method.eAdapters().remove(this);
+			}
 			uml2Method = null;
 			return;
 		}

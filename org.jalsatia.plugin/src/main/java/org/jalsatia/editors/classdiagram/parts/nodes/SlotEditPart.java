@@ -39,8 +39,8 @@ public class SlotEditPart extends FlowElementEditPart implements PropertyChangeL
     protected AccessibleEditPart createAccessible() {
 		return new AccessibleGraphicalEditPart() {
 			public void getValue(AccessibleControlEvent e) {
-				// Throws if Slot.Name is unset.
-				e.result = getCastedModel().getPropertyValue("Slot.Name").toString();
+				// null while Slot.Name is unset
+				e.result = (String) getCastedModel().getPropertyValue("Slot.Name");
 			}
 
 			public void getName(AccessibleEvent e) {

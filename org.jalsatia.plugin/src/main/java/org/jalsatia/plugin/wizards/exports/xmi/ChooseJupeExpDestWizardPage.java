@@ -71,7 +71,8 @@ public class ChooseJupeExpDestWizardPage extends WizardPage {
         label.setText(Messages.getString("Page_ChooseJupeExpDest.lbl_export_destination"));
 
         fDestination = new Text(lblText, SWT.BORDER);
-        fDestination.setLayoutData(lblTextData);
+        // a layout data of its own, as a layout keeps sizes in it for the control it belongs to
+        fDestination.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         fDestination.setEditable(true);
         fDestination.setEnabled(true);
 
@@ -124,6 +125,8 @@ public class ChooseJupeExpDestWizardPage extends WizardPage {
         // Checks the full path from getDestination, including any added ".xmi", not the raw text.
         boolean xmiFileAlreadyExists = new File(getDestination()).exists();
         if (xmiFileAlreadyExists) {
+            // an error an earlier pass left would hide the warning
+            setErrorMessage(null);
             setMessage(Messages.getString("Page_ChooseJupeExpDest.wrn_xmi_file_already_exists"), IMessageProvider.WARNING);
             fIsPageComplete = true;
             return;

@@ -37,7 +37,7 @@ public class AttributeFigure extends Label
    */
   public void setLineItalic( String name, boolean isItalic ) {
     if( isItalic ) {
-      this.setFont( JFaceResources.getFontRegistry().getItalic( JFaceResources.TEXT_FONT ) );
+      this.setFont( JFaceResources.getFontRegistry().getItalic( JFaceResources.DEFAULT_FONT ) );
     }
     else {
       this.setFont( JFaceResources.getFontRegistry().get( JFaceResources.DEFAULT_FONT ) );

@@ -35,7 +35,7 @@ public class MethodFigure extends Label
    */
   public void setAbstract( boolean isAbstract ) {
     if( isAbstract ) {
-      this.setFont( JFaceResources.getFontRegistry().getItalic( JFaceResources.TEXT_FONT ) );
+      this.setFont( JFaceResources.getFontRegistry().getItalic( JFaceResources.DEFAULT_FONT ) );
     }
     else {
       this.setFont( JFaceResources.getFontRegistry().get( JFaceResources.DEFAULT_FONT ) );
