@@ -507,7 +507,7 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 							? ((PrefixExpression) defaultValue).getOperand() : defaultValue;
 					if (literal instanceof NumberLiteral) {
 						// Integer.decode reads decimal, hex and octal tokens, but fails on binary ones
-						// like "0b101" and on underscores.
+						// like "0b101", on underscores and on hex above Integer.MAX_VALUE.
 						Integer i=Integer.decode((literal==defaultValue ? "" : "-")+((NumberLiteral) literal).getToken());
 						uml2attribute.setIntegerDefaultValue(i);
 					}

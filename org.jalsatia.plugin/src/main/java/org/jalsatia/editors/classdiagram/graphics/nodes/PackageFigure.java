@@ -143,9 +143,9 @@ public class PackageFigure extends NodeFigure
 	{
 		public NameBorder() 
 		{
-			// The third MarginBorder argument is the bottom inset, so this label's only inset is
-			// below the name.
-			super(0,0,IGraphicsConstants.NAME_BORDER_BOTTOM_PADDING,0);
+			// The third MarginBorder argument is the bottom inset, which keeps the name off the
+			// body line; the same inset on the right keeps it off the tab's right line.
+			super(0,0,IGraphicsConstants.NAME_BORDER_BOTTOM_PADDING,IGraphicsConstants.NAME_BORDER_BOTTOM_PADDING);
 		}
 
 		public void paint(IFigure figure, Graphics graphics, Insets insets) 
