@@ -406,13 +406,10 @@ public class JupeProject {
             xmlBuffer
                 .append(System.getProperty(JupeProject.STRING_LINE_SEPARATOR));
           }
-        } catch (final CoreException e) {
+        } catch (final CoreException | IOException e) {
           // a diagram that cannot be read is not exported as an empty or partial one
           throw new JupeExceptionLogOnly(e, "problem while reading diagram " + jupeFile.getFullPath());
         }// try
-        catch (final IOException e) {
-          throw new JupeExceptionLogOnly(e, "problem while reading diagram " + jupeFile.getFullPath());
-        }
       // are there contains
       ClassDiagram diagram = null;
       // A file with no content yields a new empty diagram bound to the model root instead of being

@@ -4,6 +4,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.part.FileEditorInput;
 
 /**
@@ -65,8 +66,9 @@ public class EditorRunnable implements IEditorRunnable {
 			pages = temp == null ? new IWorkbenchPage[0] : new IWorkbenchPage[] { temp };
 			// When the search is not limited to the active perspective, every page of the window
 			// is searched instead of the single page; without a window there is none to search.
-			if (fActivePerspectiveOnly == false && EditorUtil.getWindow(fPerspectiveId) != null) {
-				pages = EditorUtil.getWindow(fPerspectiveId).getPages();
+			IWorkbenchWindow window = EditorUtil.getWindow(fPerspectiveId);
+			if (fActivePerspectiveOnly == false && window != null) {
+				pages = window.getPages();
 			}
 			for (IWorkbenchPage page : pages) {
 				fEditor = page
