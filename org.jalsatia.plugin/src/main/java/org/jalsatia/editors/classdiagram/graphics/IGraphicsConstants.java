@@ -19,7 +19,8 @@ public interface IGraphicsConstants
 	 */	  
 	int ARROW_SIZE = 2;
 	/**
-	 * RHOMBUS_HEIGHT and RHOMBUS_WIDTH are not read by any figure in these files.
+	 * Half the length and half the width of the rhombus that RelationFigure draws at an aggregation
+	 * or composition end.
 	 */
 	int RHOMBUS_HEIGHT = 3;
 	int RHOMBUS_WIDTH = 2;
@@ -58,8 +59,8 @@ public interface IGraphicsConstants
 	int SEPARATOR_BORDER_BOTTOM_PADDING = 3;
 	int SEPARATOR_BORDER_RIGHT_PADDING = 1;
 		
-	int UNDERLINE_BORDER_BOTTON_PADDING = 3;
-	int PROBLEMLINE_BORDER_BOTTON_PADDING = 3;
+	int UNDERLINE_BORDER_BOTTOM_PADDING = 3;
+	int PROBLEMLINE_BORDER_BOTTOM_PADDING = 3;
 		
 	int NAME_BORDER_BOTTOM_PADDING = 5;
 

@@ -8,6 +8,7 @@ import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
+import org.jalsatia.editors.classdiagram.graphics.IGraphicsConstants;
 
 /**
  * Draws a red line under the owner, inside a 3-pixel bottom margin reserved by the constructor.
@@ -17,7 +18,7 @@ public class ProblemBorder extends MarginBorder
   private Figure owner;
   
   public ProblemBorder( Figure figure ) {
-    super( 0, 0, 3, 0 );
+    super( 0, 0, IGraphicsConstants.PROBLEMLINE_BORDER_BOTTOM_PADDING, 0 );
     this.owner = figure;
   }
   
@@ -30,8 +31,8 @@ public class ProblemBorder extends MarginBorder
     Rectangle rec = owner.getBounds();
     graphics.setForegroundColor( ColorConstants.red );
     graphics.setLineCap( SWT.CAP_ROUND );
-    // bottom() - 3 + 1 puts the line one pixel into the 3-pixel bottom margin, just below the
-    // content.
-    graphics.drawLine( rec.x, rec.bottom() - 3 + 1, rec.right(), rec.bottom() - 3 + 1 );
+    // The line lies one pixel into the 3-pixel bottom margin, just below the content.
+    graphics.drawLine( rec.x, rec.bottom() - IGraphicsConstants.PROBLEMLINE_BORDER_BOTTOM_PADDING + 1,
+        rec.right(), rec.bottom() - IGraphicsConstants.PROBLEMLINE_BORDER_BOTTOM_PADDING + 1 );
   }
 }

@@ -5,6 +5,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.jalsatia.editors.classdiagram.graphics.IGraphicsConstants;
 
 /**
  * Draws a line along the top edge, with insets top 5, left 3, bottom 3, right 1.
@@ -12,7 +13,8 @@ import org.eclipse.draw2d.geometry.Rectangle;
 public class SeparatorBorder extends MarginBorder
 {
   public SeparatorBorder() {
-    super( 5, 3, 3, 1 );
+    super( IGraphicsConstants.SEPARATOR_BORDER_TOP_PADDING, IGraphicsConstants.SEPARATOR_BORDER_LEFT_PADDING,
+        IGraphicsConstants.SEPARATOR_BORDER_BOTTOM_PADDING, IGraphicsConstants.SEPARATOR_BORDER_RIGHT_PADDING );
   }
 
   /*

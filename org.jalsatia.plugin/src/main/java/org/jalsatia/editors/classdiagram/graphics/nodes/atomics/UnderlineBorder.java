@@ -6,6 +6,7 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.jalsatia.editors.classdiagram.graphics.IGraphicsConstants;
 
 /**
  * Underlines only the text of the label, not its icon, inside a 3-pixel bottom margin.
@@ -15,7 +16,7 @@ public class UnderlineBorder extends MarginBorder
   private Label label;
   
   public UnderlineBorder( Label label ) {
-    super( 0, 0, 3, 0 );
+    super( 0, 0, IGraphicsConstants.UNDERLINE_BORDER_BOTTOM_PADDING, 0 );
     this.label = label;
   }
   
@@ -26,6 +27,7 @@ public class UnderlineBorder extends MarginBorder
   public void paint( IFigure figure, Graphics graphics, Insets insets ) {
     Rectangle rec = label.getTextBounds();
     // Same offset as ProblemBorder: one pixel into the reserved 3-pixel margin below the text.
-    graphics.drawLine( rec.x, rec.bottom() - 3 + 1, rec.right(), rec.bottom() - 3 + 1 );
+    graphics.drawLine( rec.x, rec.bottom() - IGraphicsConstants.UNDERLINE_BORDER_BOTTOM_PADDING + 1,
+        rec.right(), rec.bottom() - IGraphicsConstants.UNDERLINE_BORDER_BOTTOM_PADDING + 1 );
   }
 }
