@@ -64,7 +64,7 @@ public class AttributeEditPart
 	}
 	private void performDirectEdit() {
 		if (manager == null)
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((AttributeFigure) getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		manager.show();
 	}
 

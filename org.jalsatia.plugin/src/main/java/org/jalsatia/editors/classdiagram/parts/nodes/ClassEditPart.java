@@ -53,7 +53,7 @@ public class ClassEditPart
 	}
 	private void performDirectEdit() {
 		if (manager == null)
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((ClassFigure) getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		manager.show();
 	}
  

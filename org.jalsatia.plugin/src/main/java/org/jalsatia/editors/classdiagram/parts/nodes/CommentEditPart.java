@@ -68,7 +68,7 @@ public class CommentEditPart
 	 */
 	private void performDirectEdit() {
 		if (manager == null)
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((CommentFigure) getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		manager.show();
 	}
 

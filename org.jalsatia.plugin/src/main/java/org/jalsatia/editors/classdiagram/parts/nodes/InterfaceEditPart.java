@@ -57,7 +57,7 @@ public class InterfaceEditPart
 	}
 	private void performDirectEdit() {
 		if (manager == null)
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((InterfaceFigure) getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		manager.show();
 	}
 

@@ -62,7 +62,7 @@ public class MethodEditPart extends FlowElementEditPart implements PropertyChang
 	 */
 	private void performDirectEdit(){
 		if (manager == null) {
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((MethodFigure)getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		}
 		manager.show();
 	}	

@@ -64,7 +64,7 @@ public class ObjectEditPart extends NodeEditPart implements PropertyChangeListen
 	 */
 	private void performDirectEdit() {
 		if (manager == null) {	
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((ObjectFigure)getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		}
 		manager.show();
 	}	

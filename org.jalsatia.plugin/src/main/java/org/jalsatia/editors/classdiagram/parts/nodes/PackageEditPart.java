@@ -40,7 +40,7 @@ public class PackageEditPart extends NodeEditPart {
 	protected AccessibleEditPart createAccessible() {
 		return new AccessibleGraphicalEditPart() {
 			public void getValue(AccessibleControlEvent e) {
-				e.result = ((PackageElement)getCastedModel()).getPropertyValue("Package.Name").toString();
+				e.result = getCastedModel().getPropertyValue("Package.Name").toString();
 			}
 
 			public void getName(AccessibleEvent e) {
@@ -61,7 +61,7 @@ public class PackageEditPart extends NodeEditPart {
 	 */
 	private void performDirectEdit() {
 		if (manager == null) {	
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((PackageFigure)getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		}
 		manager.show();
 	}	

@@ -62,7 +62,7 @@ public class SlotEditPart extends FlowElementEditPart implements PropertyChangeL
 	 */
 	private void performDirectEdit() {
 		if (manager == null) {	
-			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator((AttributeValueFigure)getFigure()));
+			manager = new NodeDirectEditManager(this, new NodeCellEditorLocator(getFigure()));
 		}
 		manager.show();
 	}	
