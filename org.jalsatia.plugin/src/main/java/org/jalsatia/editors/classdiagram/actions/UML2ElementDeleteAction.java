@@ -7,7 +7,6 @@ import java.util.Set;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.uml2.uml.Element;
@@ -50,8 +49,7 @@ public class UML2ElementDeleteAction extends SelectionAction {
 		setText(Messages.getString("UML2ElementDeleteAction.ActionText"));
 		setToolTipText(Messages.getString("UML2ElementDeleteAction.ActionToolTipText"));
 		ImageRegistry imageRegistry = JupePlugin.getDefault().getImageRegistry();
-        ImageDescriptor delete = imageRegistry.getDescriptor("ACTION_TRASH");
-		setImageDescriptor(delete); 
+		setImageDescriptor(imageRegistry.getDescriptor("ACTION_TRASH"));
 		setEnabled(false);
 	}
 

@@ -10,8 +10,7 @@ public class CommentConnectionEditPart
 
     @Override
     protected IFigure createFigure() {
-        CommentConnectionFigure commentConnectionFigure = new CommentConnectionFigure();  
-        return commentConnectionFigure;
+        return new CommentConnectionFigure();
     }
 
     @Override

@@ -90,16 +90,14 @@ public class MethodEditPart extends FlowElementEditPart implements PropertyChang
 		
 		// Empty parameters still give "()" so the row always reads as a method.
 		if(!parameters.equals("")) {
-			String helpstr = new String(parameters);
-			text = text.concat("("+helpstr+")");
+			text = text.concat("("+parameters+")");
 		}
 		else
 			text = text.concat("()");
 		
 		// An empty return type drops the whole " : type" suffix.
 		if(!returntype.equals("")) {
-			String helpstr = new String(returntype);
-			text = text.concat(" : "+helpstr);
+			text = text.concat(" : "+returntype);
 		}
 				
 		if(queryInt.intValue() == 1)

@@ -22,9 +22,8 @@ public class AttributeEditPolicy extends DirectEditPolicy {
 		// The cast assumes the host installs a text cell editor whose value is a String.
 		String attributeText = (String) edit.getCellEditor().getValue();
 		AttributeEditPart attributeEP = (AttributeEditPart) getHost();
-		AttributeCommand command = new AttributeCommand(
+		return new AttributeCommand(
 				(AttributeElement) attributeEP.getModel(), attributeText);
-		return command;
 	}
 
 	/**

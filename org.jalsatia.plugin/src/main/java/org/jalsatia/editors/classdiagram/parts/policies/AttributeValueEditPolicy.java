@@ -22,9 +22,8 @@ public class AttributeValueEditPolicy extends DirectEditPolicy {
 		// The cast assumes a text cell editor whose value is a String.
 		String attributeValueText = (String) edit.getCellEditor().getValue();
 		SlotEditPart attributeValueEP = (SlotEditPart) getHost();
-		AttributeValueCommand command = new AttributeValueCommand(
+		return new AttributeValueCommand(
 				(SlotElement) attributeValueEP.getModel(), attributeValueText);
-		return command;
 	}
 
 	/**

@@ -21,9 +21,8 @@ public class ClassEditPolicy extends DirectEditPolicy {
 		// The cell editor value is taken as the new class name without trimming or checks.
 		String className = (String) edit.getCellEditor().getValue();
 		ClassEditPart classEP = (ClassEditPart) getHost();
-		ClassCommand command = new ClassCommand(
+		return new ClassCommand(
 				(ClassElement) classEP.getModel(), className);
-		return command;
 	}
 
 	/**

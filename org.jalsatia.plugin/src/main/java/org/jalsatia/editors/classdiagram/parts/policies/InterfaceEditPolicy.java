@@ -22,9 +22,8 @@ public class InterfaceEditPolicy extends DirectEditPolicy {
 		// The cast assumes a text cell editor whose value is a String.
 		String interfaceName = (String) edit.getCellEditor().getValue();
 		InterfaceEditPart interfaceEP = (InterfaceEditPart) getHost();
-		InterfaceCommand command = new InterfaceCommand(
+		return new InterfaceCommand(
 				(InterfaceElement) interfaceEP.getModel(), interfaceName);
-		return command;
 	}
 
 	/**

@@ -22,9 +22,8 @@ public class MethodEditPolicy extends DirectEditPolicy {
 		// The cast assumes a text cell editor whose value is a String.
 		String methodText = (String) edit.getCellEditor().getValue();
 		MethodEditPart methodEP = (MethodEditPart) getHost();
-		MethodCommand command = new MethodCommand(
+		return new MethodCommand(
 				(MethodElement) methodEP.getModel(), methodText);
-		return command;
 	}
 
 	/**

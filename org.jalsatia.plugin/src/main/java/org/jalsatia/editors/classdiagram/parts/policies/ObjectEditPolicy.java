@@ -37,9 +37,8 @@ public class ObjectEditPolicy extends DirectEditPolicy {
 			objectInstance = "syntax 'type : instance'";
 		}
 		ObjectEditPart objectEP = (ObjectEditPart) getHost();
-		ObjectCommand command = new ObjectCommand(
+		return new ObjectCommand(
 				(ObjectElement) objectEP.getModel(), objectType, objectInstance);
-		return command;
 	}
 
 	/**

@@ -22,9 +22,8 @@ public class PackageEditPolicy extends DirectEditPolicy {
 		// The cast assumes a text cell editor whose value is a String.
 		String packageText = (String) edit.getCellEditor().getValue();
 		PackageEditPart packageEP = (PackageEditPart) getHost();
-		PackageCommand command = new PackageCommand(
+		return new PackageCommand(
 				(PackageElement) packageEP.getModel(), packageText);
-		return command;
 	}
 
 	/**

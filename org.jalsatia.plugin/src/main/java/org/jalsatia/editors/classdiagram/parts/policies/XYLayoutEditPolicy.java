@@ -123,9 +123,8 @@ public class XYLayoutEditPolicy extends org.eclipse.gef.editpolicies.XYLayoutEdi
         Object childModel = child.getModel();
         // Both the host model and the child model must be NodeModelElement, and the constraint
         // must be a Rectangle.
-        NodeAddCommand addCommand = new NodeAddCommand(
+        return new NodeAddCommand(
                 (NodeModelElement)parentModel, (NodeModelElement)childModel, (Rectangle)constraint);
-        return addCommand;
     }
 
 	/**

@@ -14,8 +14,6 @@ public class AttributeValueFigure extends Label
   }
   
   private String createText(String type, String name, String value) {
-    String retText;
-    retText = new String( type + " " + name + " = " + value );
-    return retText;
+    return type + " " + name + " = " + value;
   }
 }
