@@ -62,8 +62,8 @@ public class EditorRunnable implements IEditorRunnable {
 		if (fEditorFile != null) {
 			IWorkbenchPage[] pages;
 			// The page is looked up even when the full page list below replaces it.
-			IWorkbenchPage temp = EditorUtil.getPage(fPerspectiveId);
-			pages = temp == null ? new IWorkbenchPage[0] : new IWorkbenchPage[] { temp };
+			IWorkbenchPage currentPage = EditorUtil.getPage(fPerspectiveId);
+			pages = currentPage == null ? new IWorkbenchPage[0] : new IWorkbenchPage[] { currentPage };
 			// When the search is not limited to the active perspective, every page of the window
 			// is searched instead of the single page; without a window there is none to search.
 			IWorkbenchWindow window = EditorUtil.getWindow(fPerspectiveId);

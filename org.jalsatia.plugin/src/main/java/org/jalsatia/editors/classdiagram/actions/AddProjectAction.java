@@ -54,15 +54,15 @@ public class AddProjectAction extends AbstractAddAction {
      * /p/src/main/java match, but /p/src2 does not.
      */
     private boolean isSourceFolder(IResource resource) {
-        IClasspathEntry[] classpathEntrys = null;
+        IClasspathEntry[] classpathEntries = null;
         IPath folderPath = resource.getFullPath();
         try {
             // The raw classpath is fetched again on every call, once per top-level member.
-            classpathEntrys = javaProject.getRawClasspath();
+            classpathEntries = javaProject.getRawClasspath();
         } catch (JavaModelException e) {
             throw new JupeExceptionLogOnly("problems while getting classpath of (java) project");
         }
-        for (IClasspathEntry entry: classpathEntrys) {    
+        for (IClasspathEntry entry: classpathEntries) {    
             if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
                 IPath path = entry.getPath(); 
                 if(path.isPrefixOf(folderPath) || folderPath.isPrefixOf(path)){

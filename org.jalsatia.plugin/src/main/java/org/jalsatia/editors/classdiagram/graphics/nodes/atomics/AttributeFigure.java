@@ -12,19 +12,19 @@ public class AttributeFigure extends Label
    * Only the exact strings "Public", "Protected" and "Private" get an icon; any other value leaves
    * the label without one, and a null visibility throws.
    */
-  public void fillAttribute( String name, String visibiliy ) {
+  public void fillAttribute( String name, String visibility ) {
     this.setText( name );
     
     ImageRegistry reg = JupePlugin.getDefault().getImageRegistry();
     Image icon = null;
     
-    if( visibiliy.equals( "Public" ) ) {
+    if( visibility.equals( "Public" ) ) {
       icon = reg.get( "GRAPHICS_ATTR_PUBL" );
     }
-    else if( visibiliy.equals( "Protected" ) ) {
+    else if( visibility.equals( "Protected" ) ) {
       icon = reg.get( "GRAPHICS_ATTR_PROT" );
     }
-    else if( visibiliy.equals( "Private" ) ) {
+    else if( visibility.equals( "Private" ) ) {
       icon = reg.get( "GRAPHICS_ATTR_PRIV" );
     }
     

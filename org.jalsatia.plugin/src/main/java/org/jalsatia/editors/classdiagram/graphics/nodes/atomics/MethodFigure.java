@@ -11,19 +11,19 @@ public class MethodFigure extends Label
   /**
    * Only "Public", "Protected" and "Private" map to icons; anything else clears the icon.
    */
-  public void fillMethod( String name, String visibiliy ) {
+  public void fillMethod( String name, String visibility ) {
     this.setText( name );
     
     ImageRegistry reg = JupePlugin.getDefault().getImageRegistry();
     Image icon = null;
  
-    if( visibiliy.equals( "Public" ) ) {
+    if( visibility.equals( "Public" ) ) {
       icon = reg.get( "GRAPHICS_METH_PUBL" );
     }
-    else if( visibiliy.equals( "Protected" ) ) {
+    else if( visibility.equals( "Protected" ) ) {
       icon = reg.get( "GRAPHICS_METH_PROT" );
     }
-    else if( visibiliy.equals( "Private" ) ) {
+    else if( visibility.equals( "Private" ) ) {
       icon = reg.get( "GRAPHICS_METH_PRIV" );
     }
     
