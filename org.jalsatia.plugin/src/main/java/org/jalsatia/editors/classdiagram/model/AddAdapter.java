@@ -50,12 +50,11 @@ public class AddAdapter extends AdapterImpl
     }
 
     EObject eNotifier = (EObject) notification.getNotifier();
-    EObject object = (EObject) eNotifier;
     // The ID is resolved against Element, then used as an index into the notifier's full feature
     // list.
     int featureId = notification.getFeatureID( Element.class );
     EStructuralFeature feature = 
-      (EStructuralFeature) eNotifier.eClass().getEAllStructuralFeatures().get( featureId );    
+      eNotifier.eClass().getEAllStructuralFeatures().get( featureId );    
     String featureName = feature.getName();
     if( !(featureName.equals( "name" )
      || featureName.equals( "type" )) ) 
@@ -68,32 +67,32 @@ public class AddAdapter extends AdapterImpl
     NamedElement addedUML2Element = (NamedElement) getTarget();
     NodeModelElement modelElement = null;
 
-    if( object instanceof org.eclipse.uml2.uml.Package ) {
+    if( eNotifier instanceof org.eclipse.uml2.uml.Package ) {
       modelElement = new PackageElement();
     }
-    else if( object instanceof org.eclipse.uml2.uml.Class ) {
+    else if( eNotifier instanceof org.eclipse.uml2.uml.Class ) {
       modelElement = new ClassElement();
     }
-    else if( object instanceof Interface ) {
+    else if( eNotifier instanceof Interface ) {
       modelElement = new InterfaceElement();
     }
-    else if( object instanceof Operation ) {
+    else if( eNotifier instanceof Operation ) {
       modelElement = new MethodElement();
     }
-    else if( object instanceof Property ) 
+    else if( eNotifier instanceof Property ) 
     {
       // A property still without a type is not added yet; the adapter stays attached for the next
       // SET.
-      if( ((Property)object).getType() == null ) {
+      if( ((Property)eNotifier).getType() == null ) {
         return;
       }
       modelElement = new AttributeElement();
     }
-    else if( ( object instanceof InstanceSpecification ) ) {
+    else if( ( eNotifier instanceof InstanceSpecification ) ) {
       modelElement = new ObjectElement();
     }
     else {
-      throw new JupeExceptionLogOnly( "called for unknown case: " + object.getClass() );
+      throw new JupeExceptionLogOnly( "called for unknown case: " + eNotifier.getClass() );
     }
 
     // Detaching last ensures the element is added to the diagram exactly once.

@@ -92,7 +92,7 @@ public abstract class AbstractClassInterfaceElement extends NodeModelElement imp
 			ret = assimilateMethod((MethodElement) modelElement);
 		} else {
 			handleNotifications();
-			throw new IllegalArgumentException(((Object)modelElement).toString());
+			throw new IllegalArgumentException(modelElement.toString());
 		}
 		handleNotifications();
 		return ret;

@@ -68,7 +68,7 @@ public class AttributeElement extends NodeModelElement {
 				throw new JupeExceptionLogOnly("referenced object already exists");
 			}
 		} else {
-			throw new IllegalArgumentException(((Object)uml2Element).toString());
+			throw new IllegalArgumentException(uml2Element.toString());
 		}
 	}
 

@@ -89,21 +89,18 @@ public class SlotElement extends NodeModelElement {
 				return "";
 			Type type = uml2Slot.getDefiningFeature().getType();
 			if(isStringType(type)) {
-				ValueSpecification valueSpec = 
-					(ValueSpecification)uml2Slot.getValues().get(0);
+				ValueSpecification valueSpec = uml2Slot.getValues().get(0);
 				return valueSpec.stringValue();
 			}
 			else {
 				// Int and boolean values are recognised by the type's name. Any other type name
 				// throws.
 				if(type.getName().equals("int")) {
-					ValueSpecification valueSpec = 
-						(ValueSpecification)uml2Slot.getValues().get(0);
+					ValueSpecification valueSpec = uml2Slot.getValues().get(0);
 					return new Integer(valueSpec.integerValue()).toString();
 				}
 				else if(type.getName().equals("boolean")) {
-					ValueSpecification valueSpec = 
-						(ValueSpecification)uml2Slot.getValues().get(0);
+					ValueSpecification valueSpec = uml2Slot.getValues().get(0);
 					if(valueSpec.booleanValue())
 						return "true";
 					else
