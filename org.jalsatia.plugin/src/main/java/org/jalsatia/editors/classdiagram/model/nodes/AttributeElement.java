@@ -125,15 +125,14 @@ public class AttributeElement extends NodeModelElement {
 						.append(value.getClass().toString()).toString());
 			}
 			int i = (Integer) value;
-			// Editor index and VisibilityKind value are swapped for 1 and 2 (index 2 sets kind 1,
-			// index 1 sets kind 2) and equal for 0. Any other index is ignored. getPropertyValue
-			// applies the inverse, so both must change together.
+			// Editor index 2 sets private, index 1 protected and index 0 public. Any other index is
+			// ignored. getPropertyValue applies the inverse, so both must change together.
 			if (i == 2) {
-				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.get(1));
+				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.PRIVATE_LITERAL);
 			} else if (i == 1) {
-				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.get(2));
+				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.PROTECTED_LITERAL);
 			} else if (i == 0) {
-				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.get(0));
+				this.uml2Attribute.setVisibility(org.eclipse.uml2.uml.VisibilityKind.PUBLIC_LITERAL);
 			}
 		} else if (propertyId.equals(STATIC_PROP)) {
 			if (!(value instanceof Integer)) {
@@ -311,11 +310,11 @@ public class AttributeElement extends NodeModelElement {
 			// This is the inverse of the mapping in setPropertyValue. Any other kind falls through
 			// to the superclass lookup.
 			switch (visibility) {
-			case 0:
+			case org.eclipse.uml2.uml.VisibilityKind.PUBLIC:
 				return new Integer(0);
-			case 1:
+			case org.eclipse.uml2.uml.VisibilityKind.PRIVATE:
 				return new Integer(2);
-			case 2:
+			case org.eclipse.uml2.uml.VisibilityKind.PROTECTED:
 				return new Integer(1);
 			default:
 				break;

@@ -131,15 +131,15 @@ public class ClassElement extends AbstractClassInterfaceElement implements ICons
                 throw new IllegalArgumentException(value.toString());
             }
             Integer i = (Integer) value;
-            // The sheet index and the VisibilityKind value differ: sheet 2 maps to kind 1 and
-            // sheet 1 maps to kind 2, while 0 maps to 0. getPropertyValue applies the same swap in
-            // reverse, so the two must be changed together. Other values are ignored.
+            // The sheet index is 0 public, 1 protected and 2 private, unlike the VisibilityKind
+            // value. getPropertyValue applies the same mapping in reverse, so the two must be
+            // changed together. Other values are ignored.
             if (i == 2) {
-                uml2Class.setVisibility(VisibilityKind.get(1));
+                uml2Class.setVisibility(VisibilityKind.get(VisibilityKind.PRIVATE));
             } else if (i == 1) {
-                uml2Class.setVisibility(VisibilityKind.get(2));
+                uml2Class.setVisibility(VisibilityKind.get(VisibilityKind.PROTECTED));
             } else if (i == 0) {
-                uml2Class.setVisibility(VisibilityKind.get(0));
+                uml2Class.setVisibility(VisibilityKind.get(VisibilityKind.PUBLIC));
             }
         } else if (propertyId.equals(DETAIL_PROP)) {
             if (!(value instanceof Integer)) {
@@ -190,13 +190,13 @@ public class ClassElement extends AbstractClassInterfaceElement implements ICons
             // and is handled by the superclass.
             switch (visibility) {
 
-                case 0:
+                case VisibilityKind.PUBLIC:
                     return new Integer(0);
 
-                case 1:
+                case VisibilityKind.PRIVATE:
                     return new Integer(2);
 
-                case 2:
+                case VisibilityKind.PROTECTED:
                     return new Integer(1);
             }
 
@@ -273,7 +273,7 @@ public class ClassElement extends AbstractClassInterfaceElement implements ICons
             uml2Class.setIsAbstract(false);
         } else if (propertyID.equals(VISIBILITY_PROP)) {
             // Kind 0 corresponds to sheet index 0, the same as setting 0 in setPropertyValue.
-            uml2Class.setVisibility(VisibilityKind.get(0));
+            uml2Class.setVisibility(VisibilityKind.get(VisibilityKind.PUBLIC));
         } else if (propertyID.equals(DETAIL_PROP)) {
             details = 0;
         } else {

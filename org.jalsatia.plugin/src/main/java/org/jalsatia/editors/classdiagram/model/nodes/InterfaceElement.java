@@ -109,17 +109,18 @@ public class InterfaceElement extends AbstractClassInterfaceElement implements I
             }
         } else if (propertyId.equals(VISIBILITY_PROP)) {
             int visibility = uml2Interface.getVisibility().getValue();
-            // The sheet index swaps kinds 1 and 2; this must stay the inverse of setPropertyValue.
+            // The sheet index swaps private and protected; this must stay the inverse of
+            // setPropertyValue.
             // Unknown kinds throw here, whereas ClassElement passes them on to the superclass.
             switch (visibility) {
 
-                case 0:
+                case VisibilityKind.PUBLIC:
                     return new Integer(0);
 
-                case 1:
+                case VisibilityKind.PRIVATE:
                     return new Integer(2);
 
-                case 2:
+                case VisibilityKind.PROTECTED:
                     return new Integer(1);
 
                 default:
@@ -171,7 +172,7 @@ public class InterfaceElement extends AbstractClassInterfaceElement implements I
         if (propertyId.equals(NAME_PROP)) {
             // nothing
         } else if (propertyId.equals(VISIBILITY_PROP)) {
-            uml2Interface.setVisibility(VisibilityKind.get(0));
+            uml2Interface.setVisibility(VisibilityKind.get(VisibilityKind.PUBLIC));
         } else {
             super.resetPropertyValue(propertyId);
         }
@@ -205,17 +206,17 @@ public class InterfaceElement extends AbstractClassInterfaceElement implements I
             if (!(value instanceof Integer)) {
                 throw new IllegalArgumentException(value.toString());
             }
-            // Sheet 2 maps to kind 1, sheet 1 to kind 2, and 0 to 0. Other values change nothing.
+            // Sheet 2 is private, sheet 1 protected and 0 public. Other values change nothing.
             // At most one of these checks can match, because each compares against a different
             // constant.
             if (((Integer) value).intValue() == 2) {
-                uml2Interface.setVisibility(VisibilityKind.get(1));
+                uml2Interface.setVisibility(VisibilityKind.get(VisibilityKind.PRIVATE));
             }
             if (((Integer) value).intValue() == 1) {
-                uml2Interface.setVisibility(VisibilityKind.get(2));
+                uml2Interface.setVisibility(VisibilityKind.get(VisibilityKind.PROTECTED));
             }
             if (((Integer) value).intValue() == 0) {
-                uml2Interface.setVisibility(VisibilityKind.get(0));
+                uml2Interface.setVisibility(VisibilityKind.get(VisibilityKind.PUBLIC));
             }
         } else {
             super.setPropertyValue(propertyId, value);
