@@ -11,6 +11,7 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.LiteralUnlimitedNatural;
 import org.eclipse.uml2.uml.Property;
 import org.jalsatia.editors.classdiagram.model.BooleanPropertyDescriptor;
 import org.jalsatia.editors.classdiagram.model.nodes.NodeModelElement;
@@ -69,7 +70,7 @@ public class RelationElement extends ConnectionElement
             Property end = getEnd(START_MULT_PROP.equals(propertyId) ? 0 : 1);
             int lower = end.getLower();
             int upper = end.getUpper();
-            if (upper == -1)
+            if (upper == LiteralUnlimitedNatural.UNLIMITED)
             {
                 return lower == 0 ? "*" : lower + "..*";
             }
@@ -116,7 +117,7 @@ public class RelationElement extends ConnectionElement
             String[] bounds = multiplicity.split("\\.\\.");
             String upper = bounds[bounds.length - 1];
             end.setLower(Integer.parseInt(bounds[0]));
-            end.setUpper(upper.equals("*") ? -1 : Integer.parseInt(upper));
+            end.setUpper(upper.equals("*") ? LiteralUnlimitedNatural.UNLIMITED : Integer.parseInt(upper));
         }
         else if (START_MULT_DESC_PROP.equals(propertyId))
         {

@@ -198,7 +198,7 @@ public class AttributeElement extends NodeModelElement {
 					this.uml2Attribute.setUpper(1);
 				} else if (stringValue.equals("*")) {
 					this.uml2Attribute.setLower(0);
-					this.uml2Attribute.setUpper(-1);
+					this.uml2Attribute.setUpper(org.eclipse.uml2.uml.LiteralUnlimitedNatural.UNLIMITED);
 				} else if (stringValue.matches("^(\\d)++$")) {
 					int i = Integer.valueOf(stringValue);
 					// Setting 0..1 first and raising upper before lower keeps lower no greater
@@ -215,7 +215,7 @@ public class AttributeElement extends NodeModelElement {
 					if (values[1].matches("^(\\d)++$")) {
 						this.uml2Attribute.setUpper(Integer.valueOf(values[1]));
 					} else {
-						this.uml2Attribute.setUpper(-1);
+						this.uml2Attribute.setUpper(org.eclipse.uml2.uml.LiteralUnlimitedNatural.UNLIMITED);
 					}
 				}
 				// write and notify
