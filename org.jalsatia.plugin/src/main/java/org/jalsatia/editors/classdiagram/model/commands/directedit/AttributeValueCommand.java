@@ -11,29 +11,29 @@ public class AttributeValueCommand extends Command
 {
 
 	/** neuer wert */
-	private String newName;
+	private String newValue;
 	/** alter wert */
-	private String oldName;
+	private String oldValue;
 	/** slot*/
 	private SlotElement slot;
 
 	/**
 	 * @param slotElement
-	 * @param name
+	 * @param value
 	 */
-	public AttributeValueCommand(SlotElement slotElement, String name)
+	public AttributeValueCommand(SlotElement slotElement, String value)
 	{
 		slot = slotElement;
 		setLabel("change slot value");
 
 		// Null becomes an empty value, so the slot is never set to null.
-		if (name != null)
+		if (value != null)
 		{
-			newName = name;
+			newValue = value;
 		}
 		else
 		{
-			newName = "";
+			newValue = "";
 		}
 	}
 
@@ -41,21 +41,21 @@ public class AttributeValueCommand extends Command
 	public void execute()
 	{
 		// Read once on execute and reused by undo after redo. The current value must be non-null.
-		oldName = slot.getPropertyValue("Slot.Value")
+		oldValue = slot.getPropertyValue("Slot.Value")
 				.toString();
-		slot.setPropertyValue("Slot.Value", newName);
+		slot.setPropertyValue("Slot.Value", newValue);
 	}
 
 	@Override
 	public void undo()
 	{
-		slot.setPropertyValue("Slot.Value", oldName);
+		slot.setPropertyValue("Slot.Value", oldValue);
 	}
 
 	@Override
 	public void redo()
 	{
-		slot.setPropertyValue("Slot.Value", newName);
+		slot.setPropertyValue("Slot.Value", newValue);
 	}
 
 }

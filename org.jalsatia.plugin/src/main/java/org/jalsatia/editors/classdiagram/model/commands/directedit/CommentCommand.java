@@ -10,30 +10,30 @@ import org.jalsatia.editors.classdiagram.model.nodes.CommentElement;
 public class CommentCommand extends Command
 {
 
-	/** neuer name */
-	private String newName;
-	/** alter name */
-	private String oldName;
+	/** neuer text */
+	private String newText;
+	/** alter text */
+	private String oldText;
 	/** comment*/
 	private CommentElement comment;
 
 	/**
 	 * @param commentElement
-	 * @param name
+	 * @param text
 	 */
-	public CommentCommand(CommentElement commentElement, String name)
+	public CommentCommand(CommentElement commentElement, String text)
 	{
 		comment = commentElement;
 		setLabel("set comment text");
 
 		// A null text is stored as empty, so the comment is never set to null.
-		if (name != null)
+		if (text != null)
 		{
-			newName = name;
+			newText = text;
 		}
 		else
 		{
-			newName = "";
+			newText = "";
 		}
 	}
 
@@ -42,21 +42,21 @@ public class CommentCommand extends Command
 	{
 		// Captured on execute only, so undo after redo restores the text from before the first
 		// run.
-		oldName = comment.getPropertyValue("Comment.Text")
+		oldText = comment.getPropertyValue("Comment.Text")
 				.toString();
-		comment.setPropertyValue("Comment.Text", newName);
+		comment.setPropertyValue("Comment.Text", newText);
 	}
 
 	@Override
 	public void undo()
 	{
-		comment.setPropertyValue("Comment.Text", oldName);
+		comment.setPropertyValue("Comment.Text", oldText);
 	}
 
 	@Override
 	public void redo()
 	{
-		comment.setPropertyValue("Comment.Text", newName);
+		comment.setPropertyValue("Comment.Text", newText);
 	}
 
 }

@@ -20,18 +20,18 @@ public class PackageCommand extends Command
 	/**
 	 * @param packageElement
 	 *            package
-	 * @param string
+	 * @param name
 	 *            name
 	 */
-	public PackageCommand(PackageElement packageElement, String string)
+	public PackageCommand(PackageElement packageElement, String name)
 	{
 		packageEl = packageElement;
 		setLabel("set package name");
 
 		// A null name is stored as empty, so the property is never set to null.
-		if (string != null)
+		if (name != null)
 		{
-			newName = string;
+			newName = name;
 		}
 		else
 		{
