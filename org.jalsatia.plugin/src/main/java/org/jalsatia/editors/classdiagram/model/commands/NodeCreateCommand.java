@@ -52,9 +52,7 @@ public class NodeCreateCommand extends Command
 	@Override
 	public boolean canExecute()
 	{
-		boolean b = newNode != null && container != null && bounds != null;
-
-		if (b)
+		if (newNode != null && container != null && bounds != null)
 		{
 			// Attributes, methods and slots are never placed by this command, whatever the
 			// container.

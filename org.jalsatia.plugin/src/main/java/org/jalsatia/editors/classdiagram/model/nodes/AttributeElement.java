@@ -169,8 +169,7 @@ public class AttributeElement extends NodeModelElement {
 			org.eclipse.uml2.uml.Type type = this.uml2Attribute.getType();
 			if (type == finder.findPrimitiveType("boolean")) {
 				// Any text other than exactly "true" stores false.
-				boolean b = value.equals("true");
-				this.uml2Attribute.setBooleanDefaultValue(b);
+				this.uml2Attribute.setBooleanDefaultValue(value.equals("true"));
 			} else if (type == finder.findPrimitiveType("int")) {
 				// An empty string leaves an int default as it was. Other text must parse as an
 				// integer, or Integer.valueOf throws NumberFormatException.
@@ -349,11 +348,11 @@ public class AttributeElement extends NodeModelElement {
 		} else if (propertyId.equals(MULTIPLICITY_PROP)) {
 			// Always returns "lower..upper", so the default reads "1..1" and an unbounded one
 			// reads "0..-1". setPropertyValue parses both back to the same bounds.
-			return new String(new StringBuilder()
+			return new StringBuilder()
 					.append(this.uml2Attribute.getLower())
 					.append("..")
 					.append(this.uml2Attribute.getUpper())
-					.toString());
+					.toString();
 		} else if (propertyId.equals(DERIVED_PROP)) {
 			if (this.uml2Attribute.isDerived()) {
 				return new Integer(1);

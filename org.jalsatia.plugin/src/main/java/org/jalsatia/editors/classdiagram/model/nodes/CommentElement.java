@@ -96,8 +96,7 @@ public class CommentElement extends NodeModelElement {
                 // IllegalArgumentException.
                 throw new IllegalArgumentException("value should be String, but is " + value.getClass());
             }
-            String stringValue = (String) value;
-            uml2Comment.setBody(stringValue);
+            uml2Comment.setBody((String) value);
             return;
         }
 

@@ -193,8 +193,7 @@ public class InterfaceElement extends AbstractClassInterfaceElement implements I
                 throw new IllegalArgumentException();
             }
 
-            String stringValue = (String) value;
-            uml2Interface.setName(stringValue);
+            uml2Interface.setName((String) value);
 
             UML2ModelRoot modelRoot = getUML2ModelRoot();
             // The absolute name is registered after the rename, so the model root sees the new

@@ -94,8 +94,7 @@ public class PackageElement extends NodeModelElement implements IContainerElemen
 	 */
 	private String findAbsoluteName() {
 		String absoluteName = uml2Package.getName();
-		org.eclipse.uml2.uml.Package pkg = uml2Package;
-		org.eclipse.uml2.uml.Package parent = pkg.getNestingPackage();
+		org.eclipse.uml2.uml.Package parent = uml2Package.getNestingPackage();
 		while(!(parent instanceof Model)) {
 			absoluteName = parent.getName() + "." + absoluteName;
 			parent = parent.getNestingPackage();
@@ -171,8 +170,7 @@ public class PackageElement extends NodeModelElement implements IContainerElemen
 		String id = (String)propertyId;
 
 		if(id.equals(NAME_PROP)) {
-			String stringValue = (String)value;
-			uml2Package.setName(stringValue);
+			uml2Package.setName((String)value);
 		}
 		else {
 			super.setPropertyValue(propertyId, value);
