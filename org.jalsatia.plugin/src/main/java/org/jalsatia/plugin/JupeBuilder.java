@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
@@ -97,19 +98,18 @@ public class JupeBuilder extends IncrementalProjectBuilder {
 	public static boolean hasBuildErrors(IProject project) {
 		IMarker[] markers;
 		try {
-			// Searches only the project resource itself, not its members, since depth 2 here is
-			// passed with includeSubtypes false; the marker type is the JDT problem marker.
+			// Searches the project and all its members for JDT problem markers, without their
+			// subtypes.
 			markers = project
-					.findMarkers("org.eclipse.jdt.core.problem", false, 2);
+					.findMarkers("org.eclipse.jdt.core.problem", false, IResource.DEPTH_INFINITE);
 		} catch (CoreException e) {
 			throw new JupeExceptionLogOnly(e,
 					"problem while testing if project has bild errors");
 		}
 
 		for (IMarker m : markers) {
-			// Severity 2 is IMarker.SEVERITY_ERROR; warnings and infos do not block the build, and
-			// a marker without severity counts as 0.
-			if (m.getAttribute("severity", 0) == 2) {
+			// Warnings and infos do not block the build, and a marker without severity counts as 0.
+			if (m.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR) {
 				return true;
 			}
 		}

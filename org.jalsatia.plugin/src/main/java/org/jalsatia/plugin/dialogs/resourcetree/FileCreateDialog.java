@@ -46,8 +46,7 @@ public final class FileCreateDialog
     public IResource createFileAnywhereInProject(Shell shell,
             IProject project, String[] fileExtension)
     {
-        // Show type 0 matches FileChooseDialog.SHOW_SUBFOLDERS_RESOURCES.
-        return createDialog(shell, project, fileExtension, 0);
+        return createDialog(shell, project, fileExtension, FileChooseDialog.SHOW_SUBFOLDERS_RESOURCES);
     }
 
     private IResource createDialog(Shell shell, IProject project,
@@ -81,7 +80,6 @@ public final class FileCreateDialog
     public IResource createFileIntoFolderInProject(Shell shell,
             IProject project, String[] fileExtension)
     {
-        // Show type 2 matches FileChooseDialog.SHOW_SUBFOLDERS_ONLY.
-        return createDialog(shell, project, fileExtension, 2);
+        return createDialog(shell, project, fileExtension, FileChooseDialog.SHOW_SUBFOLDERS_ONLY);
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -55,7 +56,7 @@ public class ExportGraphicWizardPage extends WizardPage {
         resourceTree.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
         resourceTree.setLabelProvider(new WorkbenchLabelProvider());
         resourceTree.setContentProvider(new WorkbenchContentProvider());
-        resourceTree.setAutoExpandLevel(-1);
+        resourceTree.setAutoExpandLevel(AbstractTreeViewer.ALL_LEVELS);
         resourceTree.addFilter(new FileFilter((IProject) null, (List<IFile>) null, false, new String[] { FILE_EXTENSION_JUPE },
                 FileChooseDialog.SHOW_WORKSPACE_PROJECT_RESOURCES));
         resourceTree.setInput(ResourcesPlugin.getWorkspace().getRoot());

@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
+import org.jalsatia.plugin.dialogs.resourcetree.FileChooseDialog;
 import org.jalsatia.plugin.dialogs.resourcetree.FileFilter;
 
 /**
@@ -92,8 +94,7 @@ public class ChooseJupeExpDestWizardPage extends WizardPage {
         resourceTree.getControl().setLayoutData(gridData);
         resourceTree.setLabelProvider(new WorkbenchLabelProvider());
         resourceTree.setContentProvider(new WorkbenchContentProvider());
-        // -1 expands every level of the workspace tree.
-        resourceTree.setAutoExpandLevel(-1);
+        resourceTree.setAutoExpandLevel(AbstractTreeViewer.ALL_LEVELS);
         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
         resourceTree.setInput(root);
 
@@ -217,7 +218,7 @@ public class ChooseJupeExpDestWizardPage extends WizardPage {
     }
 
     private void setFileFilter(TreeViewer treeViewer, String[] fileExtension) {
-        fFilter = new FileFilter(fCurrentProject, (List) null, true, fileExtension, IResource.PROJECT | IResource.FILE);
+        fFilter = new FileFilter(fCurrentProject, (List) null, true, fileExtension, FileChooseDialog.SHOW_PROJECT_RESOURCES);
         treeViewer.addFilter(fFilter);
     }
 

@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -23,6 +24,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
+import org.jalsatia.plugin.dialogs.resourcetree.FileChooseDialog;
 import org.jalsatia.plugin.dialogs.resourcetree.FileFilter;
 
 /**
@@ -57,7 +59,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
         resourceTree.getControl().setLayoutData(gridData);
         resourceTree.setLabelProvider(new WorkbenchLabelProvider());
         resourceTree.setContentProvider(new WorkbenchContentProvider());
-        resourceTree.setAutoExpandLevel(-1);
+        resourceTree.setAutoExpandLevel(AbstractTreeViewer.ALL_LEVELS);
         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
         resourceTree.setInput(root);
         setFileFilter(resourceTree, new String[] { FILE_EXTENSION_JUPE });
@@ -146,7 +148,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
     }
 
     private void setFileFilter(TreeViewer treeViewer, String[] fileExtension) {
-        fFilter = new FileFilter(fCurrentProject, (List) null, false, fileExtension, IResource.PROJECT | IResource.FILE);
+        fFilter = new FileFilter(fCurrentProject, (List) null, false, fileExtension, FileChooseDialog.SHOW_PROJECT_RESOURCES);
         treeViewer.addFilter(fFilter);
     }
 
