@@ -16,12 +16,8 @@ public class Debug {
 	 * Hold logged events inside this class
 	 */
 	private class LogEntry {
-		/**
-		 * The field named type stores the kind of change and the field named object stores the
-		 * element type, as addEntry and hasEntry cross them over.
-		 */
+		public int kind;
 		public int type;
-		public int object;
 		public IResource resource;
 	}
 
@@ -60,11 +56,9 @@ public class Debug {
 	 */
 	public void addEntry(int type, int kind, IResource resource) {
 		LogEntry entry = new LogEntry();
-		// The type argument goes into the object field and the kind argument into the type field;
-		// hasEntry reads them back the same way.
-		entry.object = type;
+		entry.type = type;
 		entry.resource = resource;
-		entry.type = kind;
+		entry.kind = kind;
 		log.add(entry);
 	}
 
@@ -80,13 +74,13 @@ public class Debug {
 	 * @return - true if the element was already registered, false otherwise
 	 */
 	public boolean hasEntry(int type, int kind, String name) {
-		Iterator iter = log.iterator();
+		Iterator<LogEntry> iter = log.iterator();
 		while (iter.hasNext()) {
-			LogEntry entry = (LogEntry) iter.next();
+			LogEntry entry = iter.next();
 			// Entries must carry a non-null resource, since its name is read on every entry whose
 			// element type matches.
-			if (entry.object == type && entry.resource.getName().equals(name)) {
-				if (entry.type == kind) {
+			if (entry.type == type && entry.resource.getName().equals(name)) {
+				if (entry.kind == kind) {
 					return true;
 				}
 			}

@@ -66,7 +66,7 @@ public class FileChooseDialog
         ITreeContentProvider cp = new WorkbenchContentProvider();
         /* Ensure that we DO include the IProject level */
         // Get the workspace root handle
-        IWorkspaceRoot fWorkspaceRoot = ResourcesPlugin.getWorkspace()
+        IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace()
                 .getRoot();
         // Default dialog kept when showType matches no case, so an unknown type behaves like
         // SHOW_WORKSPACE_PROJECT_RESOURCES instead of leaving dlg null.
@@ -124,8 +124,8 @@ public class FileChooseDialog
         }
         // The input is always the workspace root, even when a project is set; narrowing the view
         // to that project is left to FileFilter.
-        dlg.setInput(fWorkspaceRoot);
-        dlg.setInitialSelection(fWorkspaceRoot);
+        dlg.setInput(workspaceRoot);
+        dlg.setInitialSelection(workspaceRoot);
         return dlg;
     }
 

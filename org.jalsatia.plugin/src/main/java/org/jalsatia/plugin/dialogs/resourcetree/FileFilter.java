@@ -25,7 +25,7 @@ public class FileFilter extends ViewerFilter
      * Null means nothing is excluded; isFileExcluded checks for this.
      */
     private List<IFile> fExcludes = null;
-    private String[] fFileExtenstions = null;
+    private String[] fFileExtensions = null;
     private boolean fShowEmptyFolders = true;
     private int fShowType = FileChooseDialog.SHOW_SUBFOLDERS_RESOURCES;
     private IProject fProject;
@@ -51,7 +51,7 @@ public class FileFilter extends ViewerFilter
             this.fExcludes = Arrays.asList(excludedFiles);
         }
         this.fShowEmptyFolders = showEmptyFolders;
-        this.fFileExtenstions = fileExtensions;
+        this.fFileExtensions = fileExtensions;
         this.fShowType = showType;
     }
 
@@ -72,7 +72,7 @@ public class FileFilter extends ViewerFilter
         this.fProject = project;
         this.fExcludes = excludedFiles;
         this.fShowEmptyFolders = showEmptyFolders;
-        this.fFileExtenstions = fileExtensions;
+        this.fFileExtensions = fileExtensions;
         this.fShowType = showType;
     }
 
@@ -92,9 +92,9 @@ public class FileFilter extends ViewerFilter
      */
     private boolean isFileExtension(String extension)
     {
-        if (fFileExtenstions != null && !STRING_EMPTY.equals(extension))
+        if (fFileExtensions != null && !STRING_EMPTY.equals(extension))
         {
-            for (String element : fFileExtenstions)
+            for (String element : fFileExtensions)
             {
                 if (extension.equalsIgnoreCase(element))
                     return true;
@@ -111,7 +111,7 @@ public class FileFilter extends ViewerFilter
      * Files without an extension, such as "Makefile", are always rejected, even when no extension
      * list is set.
      */
-    private boolean isPath(IPath path)
+    private boolean hasAcceptedExtension(IPath path)
     {
         String ext = path.getFileExtension();
         if (ext != null && ext.length() != 0)
@@ -181,7 +181,7 @@ public class FileFilter extends ViewerFilter
                     // secondly exclude file because of the path
                     // extension
                     IPath path = ((IFile) element).getFullPath();
-                    return isPath(path);
+                    return hasAcceptedExtension(path);
                 }
                 break;
             case FileChooseDialog.SHOW_WORKSPACE_PROJECTS_ONLY:
@@ -277,7 +277,7 @@ public class FileFilter extends ViewerFilter
                     // secondly exclude file because of the path
                     // extension
                     IPath path = ((IFile) element).getFullPath();
-                    return isPath(path);
+                    return hasAcceptedExtension(path);
                 }
                 break;
             // There is no IWorkspaceRoot branch here; the root is the viewer input and is not
@@ -323,7 +323,7 @@ public class FileFilter extends ViewerFilter
                     // secondly exclude file because of the path
                     // extension
                     IPath path = ((IFile) element).getFullPath();
-                    return isPath(path);
+                    return hasAcceptedExtension(path);
                 }
                 break;
             default:

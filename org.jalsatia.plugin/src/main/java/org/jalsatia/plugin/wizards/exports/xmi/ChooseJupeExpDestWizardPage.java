@@ -170,17 +170,17 @@ public class ChooseJupeExpDestWizardPage extends WizardPage {
             if (firstElement instanceof IResource) {
                 IResource resource = (IResource) firstElement;
 
-                String fileExtension = STRING_EMPTY;
+                String trailingSeparator = STRING_EMPTY;
                 if (resource instanceof IFolder || resource instanceof IProject) {
                     // if we select folder or project then we have to add a
                     // separator at the end
-                    fileExtension = File.separator;
+                    trailingSeparator = File.separator;
                 }
 
                 // The path is relative to the selected resource's own project, but getDestination
                 // prefixes the current project's location. For a project itself, this is just the
                 // separator.
-                String xmiFile = resource.getProjectRelativePath().makeRelative().toOSString() + fileExtension;
+                String xmiFile = resource.getProjectRelativePath().makeRelative().toOSString() + trailingSeparator;
                 // setText also fires the modify listener, so the check below runs a second time.
                 fDestination.setText(xmiFile);
             }

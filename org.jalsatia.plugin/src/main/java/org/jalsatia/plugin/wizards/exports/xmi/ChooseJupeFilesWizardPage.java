@@ -41,7 +41,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
     /**
      * A set, so the same file selected twice is kept once.
      */
-    private Collection<IFile> fJupeFile = new HashSet<IFile>();
+    private Collection<IFile> fJupeFiles = new HashSet<IFile>();
 
     public ChooseJupeFilesWizardPage(String pageName, IProject currentProject) {
         super(pageName);
@@ -103,7 +103,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
             // Assumed valid until an element in the loop proves otherwise.
             fIsPageComplete = true;
             // only keep the diagrams of the current selection
-            fJupeFile.clear();
+            fJupeFiles.clear();
             if (firstElement != null) {
 
                 Iterator iter = sel.iterator();
@@ -112,7 +112,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
                     if (resource instanceof IFile) {
                         IFile file = (IFile) resource;
                         if (file.getFileExtension().equals(FILE_EXTENSION_JUPE)) {
-                            fJupeFile.add(file);
+                            fJupeFiles.add(file);
                         }
                         else {
                             fIsPageComplete = false;
@@ -159,7 +159,7 @@ public class ChooseJupeFilesWizardPage extends WizardPage {
      */
     public Collection<IFile> getJupeDiagrams() {
         // This is the field itself, so its contents change with each later selection change.
-        return fJupeFile;
+        return fJupeFiles;
     }
 
 }
