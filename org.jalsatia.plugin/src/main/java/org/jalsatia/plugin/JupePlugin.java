@@ -87,7 +87,6 @@ public class JupePlugin extends AbstractUIPlugin {
 	 *            the project
 	 */
 	public void addJupeNature(IProject project) {
-		IProjectDescription desc;
 		try {
 			// Checked first so repeated calls do not append a duplicate nature ID. The nature can
 			// only be asked of an open project; a closed or missing one returns below.
@@ -107,16 +106,15 @@ public class JupePlugin extends AbstractUIPlugin {
 				return;
 			}
 
-			IProjectDescription desc2 = project.getDescription();
-			String[] ids = desc2.getNatureIds();
+			IProjectDescription desc = project.getDescription();
+			String[] ids = desc.getNatureIds();
 			// New array one longer, e.g. two existing natures give three with the JUpe nature
 			// last.
 			String[] newIds = new String[ids.length + 1];
 			System.arraycopy(ids, 0, newIds, 0, ids.length);
 			newIds[ids.length] = JupeNature.NATURE_ID;
-			desc2.setNatureIds(newIds);
-			desc = desc2;
-			// Writing the description back is what applies the nature; changing desc2 alone has no
+			desc.setNatureIds(newIds);
+			// Writing the description back is what applies the nature; changing desc alone has no
 			// effect.
 			project.setDescription(desc, null);
 		} catch (CoreException e) {
@@ -253,8 +251,8 @@ public class JupePlugin extends AbstractUIPlugin {
 		}
 
 		try {
-			IProjectDescription desc2 = project.getDescription();
-			String[] ids = desc2.getNatureIds();
+			IProjectDescription desc = project.getDescription();
+			String[] ids = desc.getNatureIds();
 			for (int i = 0; i < ids.length; i++) {
 				// Removes only the first matching ID, then returns.
 				if (ids[i].equals(JupeNature.NATURE_ID)) {
@@ -264,8 +262,7 @@ public class JupePlugin extends AbstractUIPlugin {
 					// Shifts the tail left over index i; with three IDs and i 1, copies one
 					// element from index 2 into index 1.
 					System.arraycopy(ids, i + 1, newIds, i, ids.length - i - 1);
-					desc2.setNatureIds(newIds);
-					IProjectDescription desc = desc2;
+					desc.setNatureIds(newIds);
 					project.setDescription(desc, null);
 					return;
 				}

@@ -77,16 +77,15 @@ public class JupeProject {
       this.editors.add(editor);
     }
     //create the source management for this project
-    JavaSource javaSource = new JavaSource(project);
-    this.source = javaSource;
+    this.source = new JavaSource(project);
     //create uml2 model
     this.modelRoot = new UML2ModelRoot(this);
     final URI modelURI = getModelUri();
     //only file URIs are supported
     if (modelURI.isFile()) {
-      final File javaFile = new File(modelURI.toFileString());
+      final File modelFile = new File(modelURI.toFileString());
       //load existing model
-      if (javaFile.exists()) {
+      if (modelFile.exists()) {
         loadUML2Model();
       } else {
         //otherwise create a new model
@@ -269,9 +268,8 @@ public class JupeProject {
         filename = JupeResources.DEFAULT_UML_MODEL;
       }
       //create URI for the UML2 Model file
-      final URI modelURI = URI.createFileURI(projectPath
+      return URI.createFileURI(projectPath
           + File.separator + projectRelativePath + File.separator + filename);
-      return modelURI;
     } catch (final CoreException e) {
       // A failed property read aborts URI creation rather than falling back to defaults.
       throw new JupeExceptionLogOnly(e, Messages

@@ -41,7 +41,6 @@ public class SubFolderContentProvider extends WorkbenchContentProvider
     public boolean hasChildren(Object element)
     {
         // Fetches the members once for every node asked about, which costs more in large folders.
-        boolean hasChildren = (getChildren(element).length > 0);
-        return hasChildren;
+        return getChildren(element).length > 0;
     }
 }

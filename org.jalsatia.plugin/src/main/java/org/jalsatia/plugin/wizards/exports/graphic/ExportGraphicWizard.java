@@ -61,7 +61,7 @@ public class ExportGraphicWizard extends Wizard implements IExportWizard {
             throw new JupeExceptionWithPopUp(JupeException.SEVERITY_ERROR, e,
                     Messages.getString("ExportGraphicWizard.msg_err_open_editor"));
         }
-        GraphicalViewer viewer = (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
+        GraphicalViewer viewer = editor.getAdapter(GraphicalViewer.class);
         // lays out the figures of a just opened editor
         viewer.flush();
         IFigure layers = ((LayerManager) viewer.getRootEditPart()).getLayer(LayerConstants.PRINTABLE_LAYERS);

@@ -3,7 +3,6 @@ package org.jalsatia.plugin.wizards.exports.graphic;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -57,7 +56,7 @@ public class ExportGraphicWizardPage extends WizardPage {
         resourceTree.setLabelProvider(new WorkbenchLabelProvider());
         resourceTree.setContentProvider(new WorkbenchContentProvider());
         resourceTree.setAutoExpandLevel(AbstractTreeViewer.ALL_LEVELS);
-        resourceTree.addFilter(new FileFilter((IProject) null, (List<IFile>) null, false, new String[] { FILE_EXTENSION_JUPE },
+        resourceTree.addFilter(new FileFilter(null, (List<IFile>) null, false, new String[] { FILE_EXTENSION_JUPE },
                 FileChooseDialog.SHOW_WORKSPACE_PROJECT_RESOURCES));
         resourceTree.setInput(ResourcesPlugin.getWorkspace().getRoot());
         resourceTree.addSelectionChangedListener(new ISelectionChangedListener() {
