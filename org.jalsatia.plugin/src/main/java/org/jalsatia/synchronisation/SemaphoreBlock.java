@@ -18,7 +18,7 @@ public final class SemaphoreBlock {
 		return INSTANCE;
 	}
 
-	public void accuire(int permits) {
+	public void acquire(int permits) {
 		semaphore.acquireUninterruptibly(permits);
 	}
 

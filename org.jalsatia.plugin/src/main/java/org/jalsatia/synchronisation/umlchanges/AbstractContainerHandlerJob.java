@@ -31,7 +31,7 @@ public class AbstractContainerHandlerJob extends WorkspaceJob {
 	 */
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 
-		SemaphoreBlock.getInstance().accuire(1);
+		SemaphoreBlock.getInstance().acquire(1);
 
 		boolean ret;
 		try {
