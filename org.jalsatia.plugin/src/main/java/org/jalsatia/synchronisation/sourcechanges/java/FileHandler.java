@@ -81,7 +81,7 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		} catch (JavaModelException e) {
 			throw new JupeExceptionLogOnly("problem while accessing type: "+type.getElementName());
 		}
-		IPackageFragment parent=(IPackageFragment) type.getPackageFragment();
+		IPackageFragment parent=type.getPackageFragment();
 		// A unit in the default package has an empty fragment name. Its classifier is then looked
 		// up by simple name and created at the model root.
 		if (parent.getElementName().equals("")) {
@@ -180,7 +180,6 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 	 */
 	private IType getType(ICompilationUnit compilationUnit) {
 		String elementName=null;
-		IType type;
 		try {
 			IType primType = compilationUnit.findPrimaryType();
 			if (primType == null || (!primType.isClass() && !primType.isInterface())) {
@@ -190,7 +189,6 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		} catch (JavaModelException e) {
 			throw new JupeExceptionLogOnly("Problem while accessing compilation unit.");
 		}
-		type=null;
 		IType[] allTypes;
 		try {
 			allTypes = compilationUnit.getAllTypes();
@@ -198,10 +196,8 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			throw new JupeExceptionLogOnly("problem finding IType for java class/interface");
 		}
 		// Searches all types of the unit, including nested ones, for the one named like the
-		// primary type. Returns null when none matches, even though the loop variable has been
-		// reassigned.
-		for (IType element : allTypes) {
-			type=element;
+		// primary type. Returns null when none matches.
+		for (IType type : allTypes) {
 			if(type.getElementName().equals(elementName)) return type;
 		}
 		return null;
@@ -368,7 +364,7 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 	 * are kept.
 	 */
 	private void removeOldElements(IMember[] javaMembers, EList uml2Elements) {
-		Set<NamedElement> attributesToRemove=new HashSet<NamedElement>(5);
+		Set<NamedElement> elementsToRemove=new HashSet<NamedElement>(5);
 		Iterator iter=uml2Elements.iterator();
 		while (iter.hasNext()) {
 			NamedElement e=(NamedElement)iter.next();
@@ -381,10 +377,10 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 				}
 			}
 			if (!found) {
-				attributesToRemove.add(e);
+				elementsToRemove.add(e);
 			}
 		}
-		for (NamedElement e : attributesToRemove) {
+		for (NamedElement e : elementsToRemove) {
 			uml2Elements.remove(e);
 		}
 	}
@@ -745,8 +741,7 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 		// different depth always counts as a move, e.g. "a.Foo" to "a.b.Foo".
 		if (splittedOldName.length==splittedNewName.length) {
 			for (int i=0; i<splittedNewName.length-1; i++) {
-				String p=splittedNewName[i];
-				if (!p.equals(splittedOldName[i])) {
+				if (!splittedNewName[i].equals(splittedOldName[i])) {
 					moved=true;
 					break;
 				}
