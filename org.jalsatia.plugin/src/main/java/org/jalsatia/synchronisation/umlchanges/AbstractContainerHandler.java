@@ -14,6 +14,7 @@ import org.eclipse.uml2.uml.Generalization;
 import org.eclipse.uml2.uml.InterfaceRealization;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Relationship;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.jalsatia.plugin.JupeBuilder;
 import org.jalsatia.plugin.JupePlugin;
 import org.jalsatia.plugin.JupeProject;
@@ -186,20 +187,20 @@ public abstract class AbstractContainerHandler extends AdapterImpl
 		// numbers depend on that class.
 		int fID = msg.getFeatureID(msg.getNewValue().getClass());
 		if (    (msg.getNotifier() instanceof org.eclipse.uml2.uml.Package) &&
-				((fID == 20) ||
-						(fID == 23) ||
-						(fID == 16)
+				((fID == UMLPackage.PACKAGE__OWNED_TYPE) ||
+						(fID == UMLPackage.PACKAGE__NESTED_PACKAGE) ||
+						(fID == UMLPackage.PACKAGE__OWNING_TEMPLATE_PARAMETER)
 						)
 		)
 		{
 			JupePlugin.getDefault().println("umlchanges.AbstractContainerHandler: ignoring double notification: " + msg.getNotifier().getClass().getSimpleName() + " " + msg.getNewValue().getClass().getSimpleName() + " " + fID);
 			return true;
 		}
-		// On a Class, an InterfaceRealization arriving through any feature other than 44 counts as
-		// the duplicate.
+		// On a Class, an InterfaceRealization arriving through any feature other than
+		// interfaceRealization counts as the duplicate.
 		if ((msg.getNotifier() instanceof org.eclipse.uml2.uml.Class) &&
 				(msg.getNewValue() instanceof InterfaceRealization) &&
-				(fID != 44))
+				(fID != UMLPackage.CLASS__INTERFACE_REALIZATION))
 		{
 			JupePlugin.getDefault().println("umlchanges.AbstractContainerHandler: ignoring double) notification: " + msg.getNotifier().getClass().getSimpleName() + " " + msg.getNewValue().getClass().getSimpleName() + " " + fID);
 			return true;

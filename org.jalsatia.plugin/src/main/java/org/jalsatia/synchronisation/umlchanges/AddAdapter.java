@@ -8,6 +8,7 @@ import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Generalization;
 import org.eclipse.uml2.uml.InterfaceRealization;
 import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.jalsatia.plugin.exceptions.JupeExceptionLogOnly;
 import org.jalsatia.synchronisation.SyncBlock;
 
@@ -83,7 +84,7 @@ public class AddAdapter extends AdapterImpl
 		else if ((type == Notification.ADD) && (getTarget() instanceof InterfaceRealization))
 		{
 			int fid = msg.getFeatureID(msg.getNewValue().getClass());
-			if (fid != 16)
+			if (fid != UMLPackage.INTERFACE_REALIZATION__CLIENT)
 			{
 				throw new JupeExceptionLogOnly("unexpected feature: "+featureIdToName((EObject) msg.getNotifier(), fid));
 			}
@@ -96,13 +97,13 @@ public class AddAdapter extends AdapterImpl
 	}
 
 	/**
-	 * A SET of feature 24 on a Package target is skipped, and the adapter stays attached for a
+	 * A SET of the nesting package on a Package target is skipped, and the adapter stays attached for a
 	 * later SET.
 	 */
 	private boolean checkIgnoreForNamedElement(Notification msg) {
 		int fID = msg.getFeatureID(Element.class);
 		if ((getTarget() instanceof org.eclipse.uml2.uml.Package) &&
-				(fID == 24))
+				(fID == UMLPackage.PACKAGE__NESTING_PACKAGE))
 		{
 			return true;
 		}
@@ -112,7 +113,7 @@ public class AddAdapter extends AdapterImpl
 	private boolean checkIgnoreForRelationship(Notification msg) {
 		int fID = msg.getFeatureID(Element.class);
 		if ((getTarget() instanceof InterfaceRealization) &&
-				(fID == 19))
+				(fID == UMLPackage.INTERFACE_REALIZATION__IMPLEMENTING_CLASSIFIER))
 		{
 			return true;
 		}
@@ -124,8 +125,8 @@ public class AddAdapter extends AdapterImpl
 
 		int fId = msg.getFeatureID(Element.class);
 
-		// Only a SET of feature 4 is accepted as the completion of a pending NamedElement.
-		if (fId != 4)
+		// Only a SET of the name is accepted as the completion of a pending NamedElement.
+		if (fId != UMLPackage.NAMED_ELEMENT__NAME)
 		{
 			throw new JupeExceptionLogOnly("AddAdapter: unexpected feature "+featureIdToName((EObject) msg.getNotifier(), fId));
 		}
@@ -142,8 +143,8 @@ public class AddAdapter extends AdapterImpl
 	private void checkForRelationship(Notification msg) {
 		int fid = msg.getFeatureID(Element.class);
 
-		// A pending relationship is complete only when feature 8 or 18 is set.
-		if ((fid != 8) && (fid != 18))
+		// A pending relationship is complete only when its general or its contract is set.
+		if ((fid != UMLPackage.GENERALIZATION__GENERAL) && (fid != UMLPackage.INTERFACE_REALIZATION__CONTRACT))
 		{
 			throw new JupeExceptionLogOnly("AddAdapter: other attribute than 'general' was set: "+featureIdToName((EObject) msg.getNotifier(), fid));
 		}

@@ -6,6 +6,7 @@ import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Generalization;
 import org.eclipse.uml2.uml.Interface;
 import org.eclipse.uml2.uml.InterfaceRealization;
+import org.eclipse.uml2.uml.UMLPackage;
 
 /**
  * adapter that records old values of re-modeled relations: the interface of a
@@ -28,10 +29,10 @@ public class RemoveAdapter extends AdapterImpl
 		{
 			// we found a removed InterfaceRealization
 			if ((msg.getNotifier() instanceof InterfaceRealization) &&
-					(msg.getFeatureID(getTarget().getClass()) == 15)
+					(msg.getFeatureID(getTarget().getClass()) == UMLPackage.INTERFACE_REALIZATION__SUPPLIER)
 			)
 			{
-				// The cast assumes the old value of feature 15 is always an Interface; any other
+				// The cast assumes the old supplier is always an Interface; any other
 				// type throws ClassCastException.
 				final Interface interfaceToStore = (Interface) msg.getOldValue();
 				UML2ElementStack.getInstance().push(interfaceToStore);
@@ -41,10 +42,10 @@ public class RemoveAdapter extends AdapterImpl
 		{
 
 			if ((msg.getNotifier() instanceof Generalization) &&
-					(msg.getFeatureID(getTarget().getClass()) == 8)
+					(msg.getFeatureID(getTarget().getClass()) == UMLPackage.GENERALIZATION__GENERAL)
 			)
 			{
-				// This is the previous general classifier of a Generalization whose feature 8 was
+				// This is the previous general classifier of a Generalization whose general was
 				// reset.
 				final Classifier generalClassifier = (Classifier) msg.getOldValue();
 				UML2ElementStack.getInstance().push(generalClassifier);
