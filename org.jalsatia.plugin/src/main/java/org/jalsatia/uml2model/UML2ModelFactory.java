@@ -148,8 +148,7 @@ public class UML2ModelFactory {
 											org.eclipse.uml2.uml.Package uml2Package, 
 											String className) {
 
-		org.eclipse.uml2.uml.Class uml2Class = 
-			(org.eclipse.uml2.uml.Class) uml2Package.createOwnedClass(className, false);
+		org.eclipse.uml2.uml.Class uml2Class = uml2Package.createOwnedClass(className, false);
 
 		uml2Class.eAdapters().add(new ClassHandler(jupeProject));
 
@@ -174,7 +173,6 @@ public class UML2ModelFactory {
 
 		// unresolved types are always created as classes
 		org.eclipse.uml2.uml.Class uml2Class = 
-			(org.eclipse.uml2.uml.Class) 
 				getUnresolvedTypesPackage().createOwnedClass(typeName, false);
 
 		root.addToIDHash(uml2Class);
@@ -233,12 +231,7 @@ public class UML2ModelFactory {
 	 */
 	private org.eclipse.uml2.uml.Package getUnresolvedTypesPackage() {
 		
-		Model model = root.getUML2Model();
-				
-		org.eclipse.uml2.uml.Package unresolvedTypesPackage = 
-			model.getNestedPackage("JupeUnresolvedTypesPackage");
-		
-		return unresolvedTypesPackage;
+		return root.getUML2Model().getNestedPackage("JupeUnresolvedTypesPackage");
 		
 	}
 

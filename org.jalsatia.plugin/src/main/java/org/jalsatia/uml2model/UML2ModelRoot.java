@@ -244,7 +244,7 @@ public class UML2ModelRoot {
 	 * @return ID of the given element.
 	 */
 	public String getID(Element element){
-		return (String) IDFromElement.get(element);
+		return IDFromElement.get(element);
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class UML2ModelRoot {
 	 * @return Element that corresponds to this ID.
 	 */
 	public Element getElement(String id){
-		return (Element) elementFromID.get(id);
+		return elementFromID.get(id);
 	}
 	
 	/**

@@ -119,15 +119,13 @@ public abstract class AbstractContainerHandler extends AdapterImpl
 				// Java source along
 				if (added.getName() != null)
 					return true;
-				AddAdapter addA = new AddAdapter(this);
-				added.eAdapters().add(addA);
+				added.eAdapters().add(new AddAdapter(this));
 			} else if ((msg.getNewValue() instanceof Generalization) || (msg.getNewValue() instanceof InterfaceRealization))
 			{
 				// handle the Relationship. when the related object is added on the right side,
 				// this handler is run again.
 				Relationship added = (Relationship) msg.getNewValue();
-				AddAdapter addA = new AddAdapter(this);
-				added.eAdapters().add(addA);
+				added.eAdapters().add(new AddAdapter(this));
 			} else
 			{ // problem case is probably a Dependency
 

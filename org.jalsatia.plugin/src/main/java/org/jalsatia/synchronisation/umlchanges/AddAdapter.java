@@ -3,7 +3,6 @@ package org.jalsatia.synchronisation.umlchanges;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Generalization;
 import org.eclipse.uml2.uml.InterfaceRealization;
@@ -158,7 +157,6 @@ public class AddAdapter extends AdapterImpl
 	 * throws IndexOutOfBoundsException.
 	 */
 	private String featureIdToName(EObject eNotifier, int fid) {
-		EStructuralFeature esf = (EStructuralFeature) eNotifier.eClass().getEAllStructuralFeatures().get(fid);
-		return esf.getName();
+		return eNotifier.eClass().getEAllStructuralFeatures().get(fid).getName();
 	}
 }

@@ -224,9 +224,7 @@ public class PackageHandler extends JavaContainerHandler {
 		String absoluteName = (parentName.length() == 0 ? "" : parentName + ".") + 
 							  getModelRoot().getAbsoluteName(uml2PackageToDelete);
 		
-		IPackageFragment pkg = getPackage(absoluteName);
-		
-		remove(pkg);
+		remove(getPackage(absoluteName));
 	}
 
 	/**
