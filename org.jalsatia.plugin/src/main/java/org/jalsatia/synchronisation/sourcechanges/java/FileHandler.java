@@ -483,8 +483,8 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			// a source field has the type as written, e.g. QString;
 			if (Signature.toString(typeSignature).matches("(java\\.lang\\.)?String")) typeSignature=Signature.createTypeSignature(javaLangString,true);
 			// default values:
-			if (typeSignature.equals(String.valueOf('Z'))
-			|| typeSignature.equals(String.valueOf('I'))
+			if (typeSignature.equals(Signature.SIG_BOOLEAN)
+			|| typeSignature.equals(Signature.SIG_INT)
 			|| typeSignature.equals(Signature.createTypeSignature(javaLangString,true))) {
 				
 				CompilationUnit ast = getAst(javaAttribute.getCompilationUnit());
@@ -493,11 +493,11 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 				if (defaultValue==null) uml2attribute.setDefaultValue(null);
 				// Only a literal gives a value. Any other expression, such as a constant reference
 				// or an arithmetic expression, leaves the attribute without a default value.
-				else if (typeSignature.equals(String.valueOf('Z'))){
+				else if (typeSignature.equals(Signature.SIG_BOOLEAN)){
 					if (defaultValue instanceof BooleanLiteral) uml2attribute.setBooleanDefaultValue(((BooleanLiteral) defaultValue).booleanValue());
 					else uml2attribute.setDefaultValue(null);
 				}
-				else if (typeSignature.equals(String.valueOf('I'))){
+				else if (typeSignature.equals(Signature.SIG_INT)){
 					// a negative number is a minus before the literal
 					Expression literal=defaultValue instanceof PrefixExpression && ((PrefixExpression) defaultValue).getOperator()==PrefixExpression.Operator.MINUS
 							? ((PrefixExpression) defaultValue).getOperand() : defaultValue;
