@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.draw2d.Label;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -81,6 +84,12 @@ public class AddActionsTest {
 		delegate.run(action);
 	}
 
+	private static String shownLabel(ClassDiagramEditor editor, Element element) {
+		Object part = ((GraphicalViewer) editor.getAdapter(GraphicalViewer.class)).getEditPartRegistry()
+				.get(editor.getDiagram().getCompleteHashMap().get(element));
+		return ((Label) ((GraphicalEditPart) part).getFigure()).getText();
+	}
+
 	/** the types are in the model already (brought in by the build), but not in the diagram */
 	@Test
 	public void addActionsPutTypesAndPackagesIntoTheOpenDiagram() throws Exception {
@@ -135,10 +144,14 @@ public class AddActionsTest {
 		editor.doSave(null);
 
 		TestProjects.writeJavaFile(javaProject, "p", "Foo",
-				"package p;\npublic class Foo {\n  String name = \"x\";\n  int run(String s) { return 0; }\n}\n");
+				"package p;\npublic class Foo {\n  String name = \"x\";\n  int count = -5;\n  boolean flag = true;\n"
+				+ "  int run(String s) { return 0; }\n}\n");
 		TestProjects.build();
 		org.eclipse.uml2.uml.Class fooClass = jupeProject.getModelFinder().findClass("p.Foo");
 		assertEquals("x", fooClass.getAttribute("name", null).getDefault());
+		// the shown fields hold the initial values of the source
+		assertEquals("count : int = -5", shownLabel(editor, fooClass.getAttribute("count", null)));
+		assertEquals("flag : boolean = true", shownLabel(editor, fooClass.getAttribute("flag", null)));
 		assertNotNull(editor.getDiagram().getCompleteHashMap().get(fooClass.getOwnedOperation("run", null, null)));
 		// the diagram changed by the model is to be saved
 		assertTrue(editor.isDirty());

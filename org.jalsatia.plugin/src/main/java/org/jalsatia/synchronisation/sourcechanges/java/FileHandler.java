@@ -474,6 +474,10 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 			Type type=findType(typeSignature, container);
 			
 			JupePlugin.getDefault().println("setting type "+type.getQualifiedName());
+			// An open diagram reads the default as the attribute's type, so a default of another
+			// type is dropped before the type becomes int or boolean; the source's default follows.
+			if (type!=uml2attribute.getType() && (typeSignature.equals(Signature.SIG_BOOLEAN) || typeSignature.equals(Signature.SIG_INT)))
+				uml2attribute.setDefaultValue(null);
 			uml2attribute.setType(type);
 			
 			// can't set values from binary source
@@ -513,6 +517,8 @@ public class FileHandler extends AbstractHandler implements IChangeHandler  {
 					if (defaultValue instanceof StringLiteral) uml2attribute.setStringDefaultValue(((StringLiteral) defaultValue).getLiteralValue());
 					else uml2attribute.setDefaultValue(null);
 				}
+				// a new default value changes its literal, not the attribute: write and notify
+				uml2attribute.setName(uml2attribute.getName());
 			}
 		} catch (JavaModelException e) {
 			throw new JupeExceptionLogOnly("Changing of attribute properties failed");
